@@ -1,0 +1,34 @@
+package com.zenvatix.screenmeet.session.networking;
+
+import android.content.Context;
+
+import com.zenvatix.screenmeet.session.networking.asynctask.SIAsyncTask;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+
+public abstract class SICanUseGooglePlayRequest extends SIRequest {
+
+    /**
+     * Sends a GET to subscription/canUseGooglePlayStore with an empty content map. Nothing is sent
+     * when executorService is null. A rejected submission is only logged and the request is
+     * dropped.
+     */
+    public void executeOnExecutor( Context context, ExecutorService executorService )
+    {
+        super.execute(context);
+
+        HashMap<String ,String> content = new HashMap<String, String>();
+
+        if ( executorService != null ) {
+            try {
+                new SIAsyncTask ( this, baseURL+"subscription/canUseGooglePlayStore", "GET", content, getHeaders(), SICanUseGooglePlayStoreResponse.class )
+                        .executeOnExecutor( executorService );
+            } catch ( RejectedExecutionException e ) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

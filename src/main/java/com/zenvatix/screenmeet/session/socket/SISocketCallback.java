@@ -1,0 +1,14 @@
+package com.zenvatix.screenmeet.session.socket;
+
+import org.json.JSONObject;
+
+/**
+ * Socket event hooks; failures are reported as message strings.
+ */
+public interface SISocketCallback {
+
+    void onSuccess(JSONObject object);
+    void onFailure(String string);
+    void onConnectionFailure(String string);
+    void onShouldReconnect();
+}
