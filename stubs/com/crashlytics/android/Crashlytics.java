@@ -1,0 +1,25 @@
+// Stand-in for the Crashlytics crash reporter: what the app reports goes to the device log.
+package com.crashlytics.android;
+
+import android.util.Log;
+
+public class Crashlytics {
+
+    private static final String TAG = "Crashlytics";
+
+    public static void logException(Throwable throwable) {
+        Log.e(TAG, "logException", throwable);
+    }
+
+    public static void setUserIdentifier(String identifier) {
+        Log.i(TAG, "user id: " + identifier);
+    }
+
+    public static void setUserEmail(String email) {
+        Log.i(TAG, "user email: " + email);
+    }
+
+    public static void setUserName(String name) {
+        Log.i(TAG, "user name: " + name);
+    }
+}
