@@ -128,7 +128,6 @@ public class WelcomeActivity extends SignInGoogleActivity {
                 SIAnalytic.sharedAnalytic().sendUXEvent(new UxInteractionEventData(SIAnalyticEventType.SI_UX_INTERACTION, "click", "SignUpWithEmail", false));
 
                 Intent signUpIntent = new Intent(WelcomeActivity.this, SignUpActivity.class);
-                startActivity(signUpIntent);
 
                 SIIntentResolver resolver = new SIIntentResolver();
                 resolver.sendIntentIfItCanBeHandled(signUpIntent, WelcomeActivity.this);
@@ -367,7 +366,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
     private void subscribeForRestrictionChanges() {
         // Visibility is re-evaluated whenever the restrictions-updated broadcast arrives, not only
         // on resume.
-        BroadcastReceiver receiver = new BroadcastCallback("com.zenvatix.screenmeet.RESTRICTIONS_UPDATED", this) {
+        BroadcastCallback receiver = new BroadcastCallback("com.zenvatix.screenmeet.RESTRICTIONS_UPDATED", this) {
             @Override
             public void onReceive(Context context, Intent intent) {
                 checkRestrictions();
