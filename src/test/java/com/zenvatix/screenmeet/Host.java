@@ -1,0 +1,279 @@
+package com.zenvatix.screenmeet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.zenvatix.screenmeet.activities.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Android host that Robolectric leaves to the caller: it launches the app from its launcher,
+ * starts the activities and services the app starts, finishes what the app finishes, and reads
+ * the screen as the user sees it. Used by the start command and by the job tests.
+ */
+public class Host {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app sent outside itself (a chooser, the system consent screen...). */
+    public final List<Intent> external = new ArrayList<>();
+
+    /** Starts the replacement servers and the app from its launcher. */
+    public static Host launch() {
+        Host host = new Host();
+        replacement.Servers.start(host.app.getString(R.string.base_url));
+        host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(host.app, MainActivity.class));
+        return host;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        settle();
+        return type.cast(top());
+    }
+
+    /** Starts an activity as the system would, over the current one. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
+            Activity current = top();
+            if (current != null && current.getClass() == type
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.get(stack.size() - 1).newIntent(intent);
+                return;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+            } else if (current != null) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper and the app's background work until nothing happens for a while,
+     * handing on what the app starts, stops and finishes.
+     */
+    public Host settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (handOn()) quietSince = System.currentTimeMillis();
+            else sleep(20);
+        }
+        return this;
+    }
+
+    /** Lets time pass on the main looper (timers, delays, animations). */
+    public Host advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return settle();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean handOn() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(intent);
+            } else {
+                external.add(intent);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            if (intent.getComponent() == null) {
+                external.add(intent);
+                continue;
+            }
+            try {
+                Class<? extends Service> type = (Class) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(type, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            changed = true;
+            try {
+                ServiceController<? extends Service> service = services.remove(Class.forName(intent.getComponent().getClassName()));
+                if (service != null) service.destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                changed = true;
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i).pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The view with that resource name, in a showing dialog first, else on the screen. */
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = dialog();
+        View view = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (view == null && top() != null) view = top().getWindow().getDecorView().findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " on screen\n" + screen());
+        return view;
+    }
+
+    public Host click(String idName) {
+        settle();
+        view(idName).performClick();
+        return settle();
+    }
+
+    public Host type(String idName, String text) {
+        settle();
+        ((TextView) view(idName)).setText(text);
+        return settle();
+    }
+
+    /** Presses a button of the showing dialog: positive, negative or neutral. */
+    public Host dialogButton(int which) {
+        settle();
+        Dialog dialog = dialog();
+        if (!(dialog instanceof AlertDialog)) throw new IllegalStateException("no dialog with buttons\n" + screen());
+        ((AlertDialog) dialog).getButton(which).performClick();
+        return settle();
+    }
+
+    public Host back() {
+        settle();
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.onBackPressed();
+        else top().onBackPressed();
+        return settle();
+    }
+
+    /** Hands the top activity the result of the screen it started for a result. */
+    public Host result(int resultCode, Intent data) {
+        settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(top()).getNextStartedActivityForResult();
+        if (request == null) throw new IllegalStateException("nothing waits for a result\n" + screen());
+        shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        return settle();
+    }
+
+    /**
+     * Hands the top activity the account that the Google sign-in screen (the host's part) returns
+     * for that e-mail; its server auth code is what the replacement's sign-in service exchanges.
+     */
+    public Host google(String email, String name) {
+        try {
+            GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
+                    .put("email", email).put("displayName", name)
+                    .put("serverAuthCode", "google:" + email + ":" + name)
+                    .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                    .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", email).toString());
+            return result(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the user sees: the top screen's visible texts and controls, then a showing dialog. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        out.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getSimpleName()).append('\n');
+        if (activity != null) describe(activity.getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            out.append("== dialog\n");
+            if (dialog instanceof AlertDialog) {
+                CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+                CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+                if (title != null && title.length() > 0) out.append("title: ").append(title).append('\n');
+                if (message != null && message.length() > 0) out.append("message: ").append(message).append('\n');
+            }
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
+        if (view instanceof TextView && ((TextView) view).getError() != null) text += "  [error: " + ((TextView) view).getError() + "]";
+        if (view instanceof Checkable) text += ((Checkable) view).isChecked() ? "  [on]" : "  [off]";
+        if (view.getId() > 0 && !text.isEmpty() || view.getId() > 0 && view.isClickable() || !text.isEmpty()) {
+            String name = "";
+            try {
+                if (view.getId() > 0) name = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException ignored) { }
+            out.append(view.getClass().getSimpleName().replace("AppCompat", "")).append(name.isEmpty() ? "" : " #" + name)
+                    .append(text.isEmpty() ? "" : ": " + text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
