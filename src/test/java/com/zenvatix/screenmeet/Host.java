@@ -26,12 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Android host that Robolectric leaves to the caller: it launches the app from its launcher,
@@ -45,6 +49,22 @@ public class Host {
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents the app sent outside itself (a chooser, the system consent screen...). */
     public final List<Intent> external = new ArrayList<>();
+    /** The app's requests (AsyncTasks) run here, counted, so that settle() waits for their answers. */
+    private final AtomicInteger requests = new AtomicInteger();
+    private final ExecutorService requestPool = Executors.newCachedThreadPool();
+
+    public Host() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            requestPool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
+    }
 
     /** Starts the replacement servers and the app from its launcher. */
     public static Host launch() {
@@ -90,16 +110,17 @@ public class Host {
     }
 
     /**
-     * Runs the main looper and the app's background work until nothing happens for a while,
-     * handing on what the app starts, stops and finishes.
+     * Runs the main looper and the app's background work until nothing happens for a while and no
+     * request is under way, handing on what the app starts, stops and finishes.
      */
     public Host settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (handOn()) quietSince = System.currentTimeMillis();
-            else sleep(20);
+            boolean changed = handOn();
+            if (changed || requests.get() > 0) quietSince = System.currentTimeMillis();
+            if (!changed) sleep(20);
         }
         return this;
     }

@@ -2,6 +2,8 @@ package com.zenvatix.screenmeet;
 
 import android.content.DialogInterface;
 
+import com.zenvatix.screenmeet.activities.SignInGoogleActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
  * its launcher on the Robolectric host, lets the splash pass, prints what the user sees, then
  * runs the user's steps from -Dsteps="click welcomeSignInButton; type input_email a@b.cd; ...",
  * printing the screen after each. Steps: click ID, type ID TEXT, ok, cancel, back, wait MS,
- * google EMAIL NAME (the account the Google sign-in screen returns).
+ * google EMAIL NAME (the Google button, hidden on this host: googleSignIn(), then the account the
+ * Google sign-in screen returns).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -33,7 +36,7 @@ public class StartApp {
                 case "cancel": host.dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
                 case "back": host.back(); break;
                 case "wait": host.advance(Long.parseLong(words[1])); break;
-                case "google": host.google(words[1], words.length > 2 ? words[2] : ""); break;
+                case "google": host.settle(); ((SignInGoogleActivity) host.top()).googleSignIn(); host.google(words[1], words.length > 2 ? words[2] : ""); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             System.out.println(host.screen());

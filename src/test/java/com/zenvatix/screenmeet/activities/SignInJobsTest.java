@@ -1,0 +1,173 @@
+package com.zenvatix.screenmeet.activities;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zenvatix.screenmeet.Host;
+import com.zenvatix.screenmeet.R;
+import com.zenvatix.screenmeet.model.User;
+import com.zenvatix.screenmeet.session.database.SIDaoSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import replacement.BackendServer;
+
+/**
+ * The sign-in jobs from their screens against the replacement backend. The backend lives for the
+ * whole class, so each test uses its own addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+    private final Host host = Host.launch().advance(1500);
+
+    private String text(String id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    private CharSequence error(String id) {
+        return ((TextView) host.view(id)).getError();
+    }
+
+    private String message() {
+        return host.screen().replaceAll("(?s).*== dialog\n(title|message): ([^\n]*).*", "$2");
+    }
+
+    private User stored() {
+        return SIDaoSession.sharedSession().getUser();
+    }
+
+    private void signUp(String email, String name, String password) {
+        host.click("welcomeSignUpButton").type("input_email", email).type("input_name", name)
+                .type("input_password", password).click("btn_signup");
+    }
+
+    private void logOutFromTheAccountTab() {
+        host.click("account_logout_button").dialogButton(BUTTON_POSITIVE);
+        host.top(WelcomeActivity.class);
+        assertNull(stored());
+    }
+
+    private void relaunch() {
+        host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.app, MainActivity.class));
+        host.advance(1500);
+    }
+
+    @Test
+    public void signUpWithEmailCreatesTheAccountAndOpensTheMeetingScreen() {
+        signUp("ann@example.com", "Ann Lee", "secret1");
+        host.top(MeetingActivity.class);
+        assertEquals("Ann Lee", BackendServer.user("ann@example.com").name);
+        assertEquals(BackendServer.user("ann@example.com").bearer, stored().getBearer());
+        assertEquals("localhost:8089/annlee", text("share_link_center"));
+    }
+
+    @Test
+    public void signUpShowsTheValidatorsErrorOrTheServersMessage() {
+        signUp("bob@example", "Bo", "secret1");
+        host.top(SignUpActivity.class);
+        assertEquals("Enter a name of at least 3 characters", error("input_name"));
+        assertEquals("Enter a valid email address", error("input_email"));
+        assertNull(error("input_password"));
+        assertNull(host.dialog());
+        assertNull(BackendServer.user("bob@example"));
+
+        host.back();
+        signUp("bob@example.com", "Bob Ray", "secret1");
+        logOutFromTheAccountTab();
+        signUp("bob@example.com", "Bob Other", "secret2");
+        host.top(SignUpActivity.class);
+        assertEquals("An account with this e-mail already exists", message());
+        assertTrue(host.view("btn_signup").isEnabled());
+        assertEquals("Bob Ray", BackendServer.user("bob@example.com").name);
+    }
+
+    @Test
+    public void logInWithEmailStoresTheUserOrShowsTheErrorDialog() {
+        signUp("cid@example.com", "Cid Moe", "secret1");
+        logOutFromTheAccountTab();
+
+        host.click("welcomeSignInButton").type("input_email", "cid@example.com").type("input_password", "wrong12").click("btn_login");
+        assertEquals("Login or password incorrect.", message());
+        assertNull(stored());
+        host.dialogButton(BUTTON_POSITIVE).type("input_password", "secret1").click("btn_login");
+        host.top(MeetingActivity.class);
+        assertEquals("cid@example.com", stored().getEmail());
+        assertEquals("Trial", stored().getPlan().getName());
+        assertEquals("localhost:8089/cidmoe", SIDaoSession.sharedSession().getShareWording().getButtonURL());
+    }
+
+    @Test
+    public void googleSignInFromWelcomeCreatesTheAccountThenLogsIn() {
+        host.top(WelcomeActivity.class).googleSignIn();
+        host.google("dee@example.com", "Dee Google");
+        host.top(MeetingActivity.class);
+        assertEquals("google", BackendServer.user("dee@example.com").regMedium);
+        assertEquals(1, (int) stored().getAuthType());
+        logOutFromTheAccountTab();
+
+        host.click("welcomeSignInButton").top(LoginActivity.class).googleSignIn();
+        host.google("dee@example.com", "Dee Google");
+        host.top(MeetingActivity.class);
+        assertEquals("dee@example.com", stored().getEmail());
+    }
+
+    @Test
+    public void googleSignInOfAnEmailAccountLeadsToTheEmailSignIn() {
+        signUp("eve@example.com", "Eve Ash", "secret1");
+        logOutFromTheAccountTab();
+
+        host.top(WelcomeActivity.class).googleSignIn();
+        host.google("eve@example.com", "Eve Google");
+        assertEquals(host.app.getString(R.string.google_email_already_used), message());
+        host.dialogButton(BUTTON_POSITIVE);
+        host.top(LoginActivity.class);
+        assertEquals("eve@example.com", text("input_email"));
+        assertNull(stored());
+
+        host.type("input_email", "").top(LoginActivity.class).googleSignIn();
+        host.google("eve@example.com", "Eve Google");
+        assertEquals(host.app.getString(R.string.google_email_already_used), message());
+        host.dialogButton(BUTTON_POSITIVE);
+        assertEquals("eve@example.com", text("input_email"));
+        assertNull(stored());
+    }
+
+    @Test
+    public void aSignedInUserGoesStraightOnAndSignsInAgainAfterAnUpgrade() {
+        signUp("fay@example.com", "Fay Hu", "secret1");
+        relaunch();
+        host.top(MeetingActivity.class);
+
+        SIDaoSession.sharedSession().setShouldAuthenticateAfterMigration(true);
+        relaunch();
+        host.top(MeetingActivity.class);
+        assertFalse(SIDaoSession.sharedSession().isShouldAuthenticateAfterMigration());
+        assertNotNull(stored());
+
+        BackendServer.user("fay@example.com").bearer = "revoked";
+        SIDaoSession.sharedSession().setShouldAuthenticateAfterMigration(true);
+        relaunch();
+        assertNull(stored());
+    }
+
+    @Test
+    public void theAuthDialogOfARefusedMeetingLogsOut() {
+        signUp("gus@example.com", "Gus Orr", "secret1");
+        BackendServer.user("gus@example.com").bearer = "revoked";
+        host.click("mainStartButton");
+        assertEquals(host.app.getString(R.string.projection_auth_warning_title), message());
+        host.dialogButton(BUTTON_POSITIVE);
+        host.top(WelcomeActivity.class);
+        assertNull(stored());
+    }
+}
