@@ -1,0 +1,92 @@
+package com.zenvatix.screenmeet.utilities.googlework.restricitons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Switch;
+
+import com.zenvatix.screenmeet.Host;
+import com.zenvatix.screenmeet.R;
+import com.zenvatix.screenmeet.activities.LoginActivity;
+import com.zenvatix.screenmeet.activities.MeetingActivity;
+import com.zenvatix.screenmeet.activities.ScreenShareActivity;
+import com.zenvatix.screenmeet.activities.WelcomeActivity;
+import com.zenvatix.screenmeet.session.ProjectionSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class SIRestrictionsManagerTest {
+
+    /** The administrator sets the app's restrictions; the system tells the app they changed. */
+    private static void restrict(Host host, String... keys) {
+        Bundle bundle = new Bundle();
+        for (String key : keys) bundle.putBoolean(key, true);
+        shadowOf((RestrictionsManager) host.app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(bundle);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        host.settle();
+    }
+
+    private static int visibility(Host host, String id) {
+        return host.view(id).getVisibility();
+    }
+
+    @Test
+    public void googleOnlyHidesTheEmailSignUpAndTheEmailForm() {
+        Host host = Host.launch().advance(1500);
+        host.top(WelcomeActivity.class);
+        restrict(host, "allowGoogleSignIn");
+        assertEquals(View.GONE, visibility(host, "welcomeSignUpButton"));
+
+        host.click("welcomeSignInButton").top(LoginActivity.class);
+        assertEquals(View.GONE, visibility(host, "loginEmailInputLayout"));
+        assertEquals(View.GONE, visibility(host, "passwordEmailInputLayout"));
+        assertEquals(View.GONE, visibility(host, "btn_login"));
+
+        restrict(host);
+        assertEquals(View.VISIBLE, visibility(host, "loginEmailInputLayout"));
+        assertEquals(View.VISIBLE, visibility(host, "btn_login"));
+    }
+
+    @Test
+    public void wifiOnlyBlocksTheStartOffWifiAndForceAskViewerNameLocksTheSetting() {
+        Host host = Host.launch().advance(1500);
+        host.click("welcomeSignUpButton").type("input_name", "Lee").type("input_email", "lee@example.com")
+                .type("input_password", "secret1").click("btn_signup");
+        host.top(MeetingActivity.class);
+        restrict(host, "allowSharingOnlyOnWifi", "forceAskViewerName");
+        Switch askViewerName = (Switch) host.view("askViewerNameToggle");
+        assertTrue(askViewerName.isChecked());
+        assertFalse(askViewerName.isEnabled());
+        assertTrue(ProjectionSession.sharedSession().settings.getAskViewerName());
+
+        host.click("mainStartButton");
+        assertEquals(host.app.getString(R.string.allowSharingOnlyOnWifiWarning),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.top() instanceof MeetingActivity);
+
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowSettings.setCanDrawOverlays(true);
+        host.click("mainStartButton").top(ScreenShareActivity.class);
+        Intent consent = ((MediaProjectionManager) host.app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        assertEquals(consent.getComponent(), host.external.get(host.external.size() - 1).getComponent());
+    }
+}
