@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,6 +152,8 @@ public class Host {
                     services.put(type, service);
                 }
                 service.withIntent(intent).startCommand(0, 1);
+                // An IntentService works on its own looper: let it finish the intent.
+                if (service.get() instanceof IntentService) shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
