@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenvatix.screenmeet.activities.MainActivity;
+import com.zenvatix.screenmeet.session.networking.asynctask.SIAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,10 +99,23 @@ public class Host {
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (handOn()) quietSince = System.currentTimeMillis();
+            if (handOn() || requestInFlight()) quietSince = System.currentTimeMillis();
             else sleep(20);
         }
         return this;
+    }
+
+    /** Whether one of the app's server requests is still under way on a background thread. */
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SIAsyncTask.class.getName()) && frame.getMethodName().equals("doInBackground")) {
+                    sleep(20);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets time pass on the main looper (timers, delays, animations). */
