@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,8 +73,8 @@ public class Host {
         try {
             Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
             Activity current = top();
-            if (current != null && current.getClass() == type
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            if (current != null && current.getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
                 stack.get(stack.size() - 1).newIntent(intent);
                 return;
             }
@@ -84,7 +86,7 @@ public class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -104,6 +106,13 @@ public class Host {
         return this;
     }
 
+    /** Settles until the condition holds (the servers answer in their own time), at most 30 s. */
+    public Host until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) settle();
+        return this;
+    }
+
     /** Lets time pass on the main looper (timers, delays, animations). */
     public Host advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -114,7 +123,11 @@ public class Host {
     private boolean handOn() {
         boolean changed = false;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands the latest first: a task stack (parent, then screen) starts in the app's order.
+        List<Intent> started = new ArrayList<>();
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) started.add(0, intent);
+        for (Intent each : started) {
+            intent = each;
             changed = true;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(intent);

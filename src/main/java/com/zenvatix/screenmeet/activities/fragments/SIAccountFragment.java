@@ -502,6 +502,7 @@ public class SIAccountFragment extends Fragment {
                 PlanHelper.getPlanName(currentUser)));
         buyButton.setText(getResources().getString(R.string.label_account_purchase_subscription));
         setTrialTheme();
+        AlarmManagerHelper.startAlarmToShowNotification(getActivity());
         String installSource = InstallSource.getInstallSourceFormPackageManager(getContext());
         if (PlanHelper.isPlanUsageBase(currentUser)) {
             trialPeriodLayout.setVisibility(View.VISIBLE);

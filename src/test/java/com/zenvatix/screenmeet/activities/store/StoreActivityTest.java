@@ -1,0 +1,82 @@
+package com.zenvatix.screenmeet.activities.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.zenvatix.screenmeet.Host;
+import com.zenvatix.screenmeet.activities.MeetingActivity;
+import com.zenvatix.screenmeet.session.store.billing.IabHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import replacement.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+
+    private Host host;
+
+    /** Signs up through the welcome and sign-up screens, as a new user would. */
+    public static Host signedUp(String name, String email) {
+        Host host = Host.launch();
+        host.advance(1500).click("welcomeSignUpButton").type("input_name", name).type("input_email", email)
+                .type("input_password", "secret1").click("btn_signup");
+        return host.until(() -> host.top() instanceof MeetingActivity);
+    }
+
+    private String text(String id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    @Before
+    public void prices() {
+        IabHelper.resetForTest();
+        IabHelper.registerPriceForTest("pro_monthly", "$9.99");
+        IabHelper.registerPriceForTest("pro_yearly", "$99.00");
+    }
+
+    @Test
+    public void accountTabOpensTheStoreWithTheFirstPlansPriceAndItsButtonTheDetails() {
+        host = signedUp("Sam Store", "sam@example.com");
+        host.click("account_buy_button").until(() -> !text("secondPriceTextView").isEmpty());
+        host.top(StoreActivity.class);
+        assertEquals("$9.99", text("secondPriceTextView"));
+        host.click("secondBuyButton");
+        host.top(StoreDetailsActivity.class);
+        assertEquals("Pro Plan", text("planTitleTextView"));
+        assertEquals("$9.99", text("firstPriceTextView"));
+        assertEquals("Monthly", text("firstPeriod"));
+        assertEquals("$99", text("secondPriceTextView"));
+        assertEquals("Yearly", text("secondPeriod"));
+    }
+
+    @Test
+    public void anUnpaidPurchaseShowsTheFailureAndChangesNothing() {
+        host = signedUp("Una Paid", "una@example.com");
+        host.click("account_buy_button").until(() -> !text("secondPriceTextView").isEmpty());
+        host.click("secondBuyButton").click("firstBuyButton");
+        assertTrue(host.screen(), host.screen().contains("message: buy failed"));
+        host.top(StoreDetailsActivity.class);
+        assertEquals("trial", BackendServer.user("una@example.com").plan.get("canonical_id").asText());
+        assertNull(BackendServer.user("una@example.com").orderId);
+    }
+
+    @Test
+    public void aRegisteredPurchaseActivatesThePlanAndTheAccountTabShowsIt() {
+        IabHelper.registerOwnedPurchaseForTest("pro_yearly", "GPA.1", "token-1");
+        host = signedUp("Pat Buyer", "pat@example.com");
+        host.click("account_buy_button").until(() -> !text("secondPriceTextView").isEmpty());
+        host.click("secondBuyButton").click("secondBuyButton").until(() -> host.top() instanceof MeetingActivity);
+        BackendServer.User user = BackendServer.user("pat@example.com");
+        assertEquals("pro_yearly", user.plan.get("canonical_id").asText());
+        assertEquals("GPA.1", user.orderId);
+        assertEquals("Pro Plan - Yearly", text("users_subscription"));
+        assertEquals("Manage subscription", text("account_buy_button"));
+    }
+}
