@@ -129,9 +129,10 @@ public class MeetingActivityTest {
         host.settle();
         assertEquals("example.com/other", link(host));
 
-        // Opened with the "show invite dialog" extra, the screen shares at once.
+        // Opened with the "show invite dialog" extra (the viewer notification's new task), the screen shares at once.
         int sent = host.external.size();
-        host.start(new Intent(host.app, MeetingActivity.class).putExtra("show invite dialog", true));
+        host.start(new Intent(host.app, MeetingActivity.class).putExtra("show invite dialog", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         host.settle();
         assertEquals(sent + 1, host.external.size());
         assertEquals(Intent.ACTION_CHOOSER, host.external.get(sent).getAction());
