@@ -95,12 +95,13 @@ public class Host {
         try {
             Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
             Activity current = top();
-            if (current != null && current.getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            if (!clearTask && current != null && current.getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                     || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
                 stack.get(stack.size() - 1).newIntent(intent);
                 return;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            if (clearTask) {
                 while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
             } else if (current != null) {
                 stack.get(stack.size() - 1).pause().stop();
