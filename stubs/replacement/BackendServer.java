@@ -171,7 +171,7 @@ public class BackendServer {
         }
         if (path.startsWith("firebase/room/") && path.endsWith(".json")) {
             MeetingServer.Meeting m = meetings.get(path.substring(14, path.length() - 5));
-            return m == null ? NullNode.getInstance() : JSON.createObjectNode().put("id", m.id).put("socket_url", socketUrl);
+            return m == null ? NullNode.getInstance() : JSON.createObjectNode().put("id", m.id).put("socket_url", m.socketUrl);
         }
         throw new Reply(404, "Not found");
     }
@@ -287,6 +287,7 @@ public class BackendServer {
     private static JsonNode initiate(User u, JsonNode in) throws Reply {
         if (!u.valid() && u.credits <= 0) throw error("upgrade_required");
         MeetingServer.Meeting m = new MeetingServer.Meeting(String.valueOf(nextId++), u.roomId, u, UUID.randomUUID().toString());
+        m.socketUrl = socketUrl;
         meetings.put(u.roomId, m);
         ObjectNode out = JSON.createObjectNode().put("id", m.id)
                 .put("host_client_id", text(in, "host_client_id") == null ? u.id : text(in, "host_client_id"))

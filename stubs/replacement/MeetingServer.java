@@ -36,6 +36,8 @@ public class MeetingServer {
     public static class Meeting {
         public final String id, room, hostAuthToken;
         public final BackendServer.User user;
+        /** The meeting server the room's Firebase value names; a test may move it. */
+        public String socketUrl;
         public String password = "";
         public boolean passwordRequired, askForName, stopped;
         public Object dimensions;
@@ -140,6 +142,13 @@ public class MeetingServer {
         return map("success", true);
     }
 
+    /** Cuts the host's connection, as a lost network does. */
+    public static void dropHost(Meeting m) {
+        synchronized (BackendServer.LOCK) {
+            if (m.host != null) m.host.disconnect();
+        }
+    }
+
     private static void hostGone(Meeting m) {
         hosts.remove(m.host.getSessionId());
         m.hostMillis += System.currentTimeMillis() - m.hostSince;
@@ -161,12 +170,12 @@ public class MeetingServer {
         return map("attendees", new LinkedHashMap<>(m.attendees));
     }
 
-    /** Keeps the tiles and relays them to the room's viewers; a resize starts a new picture. */
+    /** Keeps the tiles and relays them to the room's viewers; a resize to new dimensions starts a new picture. */
     @SuppressWarnings("unchecked")
     private static Object frame(SocketIOClient client, Map<String, Object> data, String event) {
         Meeting m = hosts.get(client.getSessionId());
         if (m == null || m.startedAt == 0) return map("success", false);
-        if (event.equals("resize_stream")) m.tiles.clear();
+        if (event.equals("resize_stream") && !String.valueOf(data.get("dimensions")).equals(String.valueOf(m.dimensions))) m.tiles.clear();
         m.dimensions = data.get("dimensions");
         List<Map<String, Object>> sent = new ArrayList<>();
         long bytes = 0;

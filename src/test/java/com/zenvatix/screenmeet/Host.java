@@ -7,7 +7,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.compat.Compatibility;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Android host that Robolectric leaves to the caller: it launches the app from its launcher,
@@ -100,6 +111,18 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             if (handOn()) quietSince = System.currentTimeMillis();
             else sleep(20);
+        }
+        return this;
+    }
+
+    /** Runs the main looper until the condition holds (work on the app's network threads ends in it), at most 15 s. */
+    public Host until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("still waiting\n" + screen());
+            shadowOf(Looper.getMainLooper()).idle();
+            handOn();
+            sleep(20);
         }
         return this;
     }
@@ -229,6 +252,39 @@ public class Host {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user has let the app draw over other apps (the system setting ScreenShareActivity checks). */
+    public Host allowOverlays() {
+        ShadowSettings.setCanDrawOverlays(true);
+        return this;
+    }
+
+    /**
+     * The system's screen-capture consent screen answers the top activity: accepted, it hands back
+     * the projection token a device's system service gives. Like a device, the platform asks an
+     * app that targets SDK 25 for no projection callback before capture (an Android 14 change).
+     */
+    public Host consent(boolean accept) {
+        if (!accept) return result(Activity.RESULT_CANCELED, null);
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getName().equals("applyVirtualDisplayFlags") ? args[0]
+                        : method.getReturnType() == boolean.class ? Boolean.TRUE
+                        : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return result(Activity.RESULT_OK, new Intent().putExtras(extras));
+    }
+
+    /** Puts a frame on the device's screen, which the app's virtual displays capture. */
+    public Host display(Bitmap frame) {
+        ShadowScreenImageReader.show(frame);
+        return settle();
     }
 
     /** What the user sees: the top screen's visible texts and controls, then a showing dialog. */

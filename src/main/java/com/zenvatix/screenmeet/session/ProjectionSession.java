@@ -11,9 +11,11 @@ import com.crashlytics.android.Crashlytics;
 import com.firebase.client.Firebase;
 import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.activities.ScreenShareActivity;
+import com.zenvatix.screenmeet.activities.overlay.mainOverlay.MainOverlay;
 import com.zenvatix.screenmeet.captureservice.SICaptureService;
 import com.zenvatix.screenmeet.events.BroadcastCallback;
 import com.zenvatix.screenmeet.events.IntentBroadcaster;
+import com.zenvatix.screenmeet.notifications.helpers.NotificationHelper;
 import com.zenvatix.screenmeet.session.analytics.SIAnalytic;
 import com.zenvatix.screenmeet.session.attendees.Viewers;
 import com.zenvatix.screenmeet.session.database.SIDaoSession;
@@ -165,6 +167,7 @@ public class ProjectionSession {
         // State is updated before the broadcast so listeners read the new paused flag.
         state.pauseSession(true);
         IntentBroadcaster.send(new Intent(SHARING_PAUSE));
+        NotificationHelper.showStopNotification(context, false);
 
     }
 
@@ -175,6 +178,7 @@ public class ProjectionSession {
 
         state.pauseSession(false);
         IntentBroadcaster.send(new Intent(SHARING_RESUME));
+        NotificationHelper.showStopNotification(context, false);
 
     }
 
@@ -195,6 +199,8 @@ public class ProjectionSession {
 
         stopSession();
         IntentBroadcaster.send(new Intent(SHARING_STOP));
+        NotificationHelper.cancelNotification(context, NotificationHelper.STOP_NOTIFICATION_ID);
+        NotificationHelper.cancelNotification(context, NotificationHelper.VIEWER_NOTIFICATION_ID);
     }
 
     /**
@@ -241,11 +247,20 @@ public class ProjectionSession {
      */
     private void registerCaptureServiceReceivers() {
 
-        // relay session start
+        // relay session start; the ongoing notification and the floating widget show while it runs
         BroadcastCallback.register(new BroadcastCallback(SICaptureService.SHARING_START, this) {
             @Override
             public void onReceive(Context context, Intent intent) {
                 IntentBroadcaster.send(SHARING_START);
+                NotificationHelper.showStopNotification(context, true);
+                MainOverlay.sharedManager().setContext(context);
+                MainOverlay.sharedManager().createOverlay();
+            }
+        });
+        BroadcastCallback.register(new BroadcastCallback(SHARING_STOP, this) {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                MainOverlay.sharedManager().remove();
             }
         });
 

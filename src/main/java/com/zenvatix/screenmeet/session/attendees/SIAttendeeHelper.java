@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenvatix.screenmeet.events.IntentBroadcaster;
+import com.zenvatix.screenmeet.notifications.helpers.NotificationHelper;
 import com.zenvatix.screenmeet.session.ProjectionSession;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class SIAttendeeHelper {
         playerArrived.putExtra("bundle", bundle);
 
         IntentBroadcaster.send(playerArrived);
+        NotificationHelper.showViewerNotification(context, ProjectionSession.sharedSession().viewers.clonedViewers());
     }
 
 
@@ -86,6 +88,7 @@ public class SIAttendeeHelper {
         playerLeft.putExtra("bundle", bundle);
 
         IntentBroadcaster.send(playerLeft);
+        NotificationHelper.showViewerNotification(context, ProjectionSession.sharedSession().viewers.clonedViewers());
     }
 
     /**

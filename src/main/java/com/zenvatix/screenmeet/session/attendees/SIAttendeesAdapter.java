@@ -75,6 +75,7 @@ public class SIAttendeesAdapter extends ArrayAdapter<SIAttendee> {
         holder.leftImg = (ImageView) view.findViewById(R.id.leftImg);
 
         setupLatency(holder);
+        setupAdditionalInfo(holder);
 
         // restoring UI data
         restoreState(holder);

@@ -147,11 +147,12 @@ public class SocketConnection {
                                 public void call(Object... args) {
                                     // A reconnect is requested only after start_stream succeeded
                                     // and no duplicate close arrived. Before that, a connection
-                                    // error ends the connection.
+                                    // error ends the connection and the start fails.
                                     if (isAlive && ProjectionSession.sharedSession().state.getMeetingStarted()) {
                                         socketCallback.onShouldReconnect();
                                     } else {
-                                        socketDisconnected();
+                                        kill();
+                                        socketCallback.onConnectionFailure("Unable to reach the meeting server");
                                     }
                                     socketPipeBroken = true;
                                     Log.v("SOCKET_IO", "EVENT_CONNECT_ERROR");

@@ -1,0 +1,157 @@
+package com.zenvatix.screenmeet.captureservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenvatix.screenmeet.Host;
+import com.zenvatix.screenmeet.session.ProjectionSession;
+import com.zenvatix.screenmeet.session.meeting.SIMeetingState;
+import com.zenvatix.screenmeet.utilities.SIAppProjection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import replacement.BackendServer;
+import replacement.MeetingServer;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Start sharing, frames, a viewer joining and being kicked, stop: one host session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SICaptureServiceTest {
+
+    /** A frame of the screen's size, white but for black pixels at the given x, y pairs. */
+    static Bitmap frame(int... blackPixels) {
+        Bitmap frame = Bitmap.createBitmap(SIAppProjection.sharedProjection().getWidth(),
+                SIAppProjection.sharedProjection().getHeight(), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        for (int i = 0; i < blackPixels.length; i += 2) frame.setPixel(blackPixels[i], blackPixels[i + 1], Color.BLACK);
+        return frame;
+    }
+
+    static Notification notification(Host host, int id) {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    static View widget(Host host) {
+        WindowManager windows = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            View widget = view.findViewById(com.zenvatix.screenmeet.R.id.widgetBtn);
+            if (widget != null) return widget;
+        }
+        return null;
+    }
+
+    @Test
+    public void sharesTheScreenWithAViewer() throws Exception {
+        Host host = Host.launch().advance(1500);
+        host.click("welcomeSignUpButton").type("input_name", "Ann").type("input_email", "ann@x.io")
+                .type("input_password", "secret12").click("btn_signup").advance(3000);
+        SIMeetingState state = ProjectionSession.sharedSession().state;
+
+        // Start: a declined consent gives the button back; an accepted one starts on the first frame.
+        host.allowOverlays().click("mainStartButton").consent(false);
+        assertEquals("Start sharing", ((TextView) host.view("mainStartButton")).getText().toString());
+        assertEquals(View.GONE, host.view("buttonProgressBar").getVisibility());
+        host.click("mainStartButton").consent(true);
+        host.display(frame()).until(state::getMeetingStarted).advance(1500);
+        assertEquals("Stop sharing", ((TextView) host.view("mainStartButton")).getText().toString());
+        assertEquals(View.VISIBLE, host.view("wait_viewers_container").getVisibility());
+        Notification ongoing = notification(host, 1);
+        assertEquals("Sharing your screen", ongoing.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("Pause", ongoing.actions[0].title.toString());
+        assertEquals("STOP", ongoing.actions[1].title.toString());
+        assertNotNull(widget(host));
+        MeetingServer.Meeting meeting = BackendServer.meeting("ann");
+        assertEquals(100, meeting.tiles.size());
+
+        // Viewers: one joins and gets the kept picture; the list and the notification show it.
+        List<String> received = new CopyOnWriteArrayList<>();
+        List<JSONArray> tiles = new CopyOnWriteArrayList<>();
+        Socket viewer = IO.socket(meeting.socketUrl);
+        for (String event : Arrays.asList("meeting_frame", "resize_stream")) {
+            viewer.on(event, args -> {
+                tiles.add(((JSONObject) args[0]).optJSONArray("tiles"));
+                received.add(event + " " + tiles.get(tiles.size() - 1).length());
+            });
+        }
+        viewer.on("kicked", args -> received.add("kicked"));
+        viewer.connect();
+        JSONObject ua = new JSONObject().put("family", "Safari").put("major", 17).put("minor", 0).put("patch", 0)
+                .put("os", new JSONObject().put("family", "Mac OS X").put("major", 14).put("minor", 0).put("patch", 0));
+        viewer.emit("join", new JSONObject().put("room", "ann").put("name", "Bob").put("ua_info", ua), (Ack) args -> { });
+        host.until(() -> ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 1 && received.size() == 1).advance(1500);
+        assertEquals("meeting_frame 100", received.get(0));
+        byte[] jpeg = (byte[]) tiles.get(0).getJSONObject(0).get("raw");
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
+        assertEquals("Bob", ((TextView) host.view("titleTextView")).getText().toString());
+        assertNotNull(((ImageView) host.view("attendeeDeviceImg")).getBackground());
+        Notification viewers = notification(host, 2);
+        assertEquals("1 person is viewing your screen", viewers.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Bob\n", viewers.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Frames: only the changed tile goes out, once the previous pack is acknowledged (after an
+        // idle spell the display is refreshed, so a change may come as a resize of the same size).
+        host.display(frame(5, 5)).until(() -> received.size() == 2 && state.canTransferTiles());
+        assertTrue(received.get(1).endsWith(" 1"));
+        assertEquals("t_0_0", tiles.get(1).getJSONObject(0).getString("id"));
+        host.display(frame(5, 5, 350, 600)).until(() -> received.size() == 3).settle();
+        assertEquals("meeting_frame 1", received.get(2));
+        assertEquals("t_9_9", tiles.get(2).getJSONObject(0).getString("id"));
+        assertEquals(100, meeting.tiles.size());
+
+        // Kick: the row's button asks first, then the viewer is dropped and leaves the list.
+        host.click("kickButton");
+        assertEquals("Kick out Bob?", shadowOf((android.app.AlertDialog) host.dialog()).getTitle().toString());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE).until(() -> received.contains("kicked")
+                && ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 0).advance(1500);
+        assertTrue(meeting.attendees.isEmpty());
+        assertEquals("No one is viewing your screen ", notification(host, 2).extras.getString(Notification.EXTRA_TITLE));
+
+        // Frames: a rotation resizes the stream to the turned screen, every tile of it.
+        int sent = meeting.tilesSent;
+        RuntimeEnvironment.setQualifiers("+land");
+        host.app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        host.settle().display(frame()).until(() -> meeting.tilesSent == sent + 100);
+        assertEquals("{width=640, height=360}", String.valueOf(meeting.dimensions));
+
+        // Stop: stop_stream is answered with the statistics; the button, notifications and widget go.
+        host.click("mainStartButton").until(() -> ProjectionSession.sharedSession().meetingStatistics.isMeetingSuccessful()).advance(3000);
+        assertEquals("Start sharing", ((TextView) host.view("mainStartButton")).getText().toString());
+        assertTrue(meeting.stopped);
+        assertNull(notification(host, 1));
+        assertNull(notification(host, 2));
+        assertNull(widget(host));
+        viewer.close();
+    }
+}
