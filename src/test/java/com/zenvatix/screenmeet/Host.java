@@ -267,10 +267,13 @@ public class Host {
      */
     public Host consent(boolean accept) {
         if (!accept) return result(Activity.RESULT_CANCELED, null);
-        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+        if (Compatibility.isChangeEnabled(269849258L)) {
+            Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+        }
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("stop") ? stopMirroring()
+                        : method.getName().equals("asBinder") ? token
                         : method.getName().equals("applyVirtualDisplayFlags") ? args[0]
                         : method.getReturnType() == boolean.class ? Boolean.TRUE
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
@@ -279,6 +282,11 @@ public class Host {
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         return result(Activity.RESULT_OK, new Intent().putExtras(extras));
+    }
+
+    private static Object stopMirroring() {
+        ShadowScreenImageReader.stopMirroring();
+        return null;
     }
 
     /** Puts a frame on the device's screen, which the app's virtual displays capture. */

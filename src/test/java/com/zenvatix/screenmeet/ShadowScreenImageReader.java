@@ -15,9 +15,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The device's screen as a virtual display mirrors it into ImageReader surfaces: Robolectric's
- * readers deliver images without pixels, so each open reader here gets the frame the host puts on
- * the screen (Host.display) as its next image, scaled to the reader's size.
+ * The device's screen as a projection's virtual displays mirror it into ImageReader surfaces:
+ * Robolectric's readers deliver images without pixels, so each reader opened while the projection
+ * runs gets the frame the host puts on the screen (Host.display) as its next image, scaled to the
+ * reader's size.
  */
 @Implements(ImageReader.class)
 public class ShadowScreenImageReader extends ShadowImageReader {
@@ -25,6 +26,11 @@ public class ShadowScreenImageReader extends ShadowImageReader {
     private static final List<ImageReader> open = new CopyOnWriteArrayList<>();
     private static volatile Bitmap screen;
     @RealObject private ImageReader reader;
+
+    /** A stopped projection's displays mirror nothing any more. */
+    static void stopMirroring() {
+        open.clear();
+    }
 
     static void show(Bitmap frame) {
         screen = frame;

@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SICaptureServiceTest {
 
     /** A frame of the screen's size, white but for black pixels at the given x, y pairs. */
-    static Bitmap frame(int... blackPixels) {
+    public static Bitmap frame(int... blackPixels) {
         Bitmap frame = Bitmap.createBitmap(SIAppProjection.sharedProjection().getWidth(),
                 SIAppProjection.sharedProjection().getHeight(), Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.WHITE);
@@ -58,11 +58,11 @@ public class SICaptureServiceTest {
         return frame;
     }
 
-    static Notification notification(Host host, int id) {
+    public static Notification notification(Host host, int id) {
         return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    static View widget(Host host) {
+    public static View widget(Host host) {
         WindowManager windows = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             View widget = view.findViewById(com.zenvatix.screenmeet.R.id.widgetBtn);
