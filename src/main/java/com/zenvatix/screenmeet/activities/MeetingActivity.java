@@ -643,8 +643,8 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
     // region Helpers
     public void attemptTriggerMeeting() {
         // The spinner flag blocks further taps while an API discovery is pending. It is cleared
-        // only by hideButtonSpinner, which runs on failure, on decline, or when the start
-        // animation ends.
+        // only by hideButtonSpinner, which runs on failure, on decline, on a stop before the
+        // start, or when the start animation ends.
         if (!isButtonWaiting) {
 
             SIAnalytic.sharedAnalytic().sendUXEvent(new UxInteractionEventData(SIAnalyticEventType.SI_UX_INTERACTION,
@@ -998,6 +998,11 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
     private void meetingStopped(){
         ProjectionSession.sharedSession().state.setShouldStartTheMeetingAfterSignIn(false);
         attemptToDismiss();
+        // a start that ended in an error before the meeting began gives the button back
+        if (isButtonWaiting) {
+            hideButtonSpinner();
+            mainStartButton.setText(R.string.start_screenmeet_button_text);
+        }
         updateMainButton(false);
     }
 

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.zenvatix.screenmeet.TestSIApplication;
+import com.zenvatix.screenmeet.session.ProjectionSession;
+
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,19 @@ public class SIBitmapComparisonTest {
         assertEquals("t_9_9", last.getId());
         assertEquals(90, last.getX());
         assertEquals(15, last.getWidth());
+    }
+
+    @Test
+    @Config(application = TestSIApplication.class)
+    public void tilesGoOutAsJpegAtTheSettingsImageQuality() {
+        Bitmap noise = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 1600; i++) noise.setPixel(i % 40, i / 40, Color.rgb(i * 7 & 0xFF, i * 13 & 0xFF, i * 31 & 0xFF));
+        SIBitmapTile tile = new SIBitmapTile(0, 0, 40, 40, noise);
+        ProjectionSession.sharedSession().settings.setImageQuality(7);
+        byte[] low = tile.toBinary();
+        ProjectionSession.sharedSession().settings.setImageQuality(100);
+        byte[] high = tile.toBinary();
+        assertEquals(0xFFD8, (low[0] & 0xFF) << 8 | low[1] & 0xFF);
+        assertTrue(high.length > low.length);
     }
 }
