@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvatix.screenmeet.Host;
+import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.session.ProjectionSession;
 import com.zenvatix.screenmeet.session.meeting.SIMeetingState;
 import com.zenvatix.screenmeet.utilities.SIAppProjection;
@@ -44,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Start sharing, frames, a viewer joining and being kicked, stop: one host session. */
+/** Start sharing, frames, viewers joining, one kicked, stop: one host session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SICaptureServiceTest {
@@ -65,14 +67,33 @@ public class SICaptureServiceTest {
     public static View widget(Host host) {
         WindowManager windows = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            View widget = view.findViewById(com.zenvatix.screenmeet.R.id.widgetBtn);
+            View widget = view.findViewById(R.id.widgetBtn);
             if (widget != null) return widget;
         }
         return null;
     }
 
+    /** A viewer's own Socket.IO client joining the room: it notes each picture it gets, and its end. */
+    static Socket viewer(String url, String name, String os, List<String> received, List<JSONArray> tiles) throws Exception {
+        Socket viewer = IO.socket(url);
+        for (String event : Arrays.asList("meeting_frame", "resize_stream")) {
+            viewer.on(event, args -> {
+                JSONArray got = ((JSONObject) args[0]).optJSONArray("tiles");
+                tiles.add(got);
+                received.add(event + " " + got.length());
+            });
+        }
+        viewer.on("kicked", args -> received.add("kicked"));
+        viewer.on("meeting_end", args -> received.add("meeting_end"));
+        viewer.connect();
+        JSONObject ua = new JSONObject().put("family", "Chrome").put("major", 120).put("minor", 0).put("patch", 0)
+                .put("os", new JSONObject().put("family", os).put("major", 10).put("minor", 0).put("patch", 0));
+        viewer.emit("join", new JSONObject().put("room", "ann").put("name", name).put("ua_info", ua), (Ack) args -> { });
+        return viewer;
+    }
+
     @Test
-    public void sharesTheScreenWithAViewer() throws Exception {
+    public void sharesTheScreenWithViewers() throws Exception {
         Host host = Host.launch().advance(1500);
         host.click("welcomeSignUpButton").type("input_name", "Ann").type("input_email", "ann@x.io")
                 .type("input_password", "secret12").click("btn_signup").advance(3000);
@@ -96,62 +117,60 @@ public class SICaptureServiceTest {
         assertEquals(100, meeting.tiles.size());
 
         // Viewers: one joins and gets the kept picture; the list and the notification show it.
-        List<String> received = new CopyOnWriteArrayList<>();
+        List<String> bob = new CopyOnWriteArrayList<>();
         List<JSONArray> tiles = new CopyOnWriteArrayList<>();
-        Socket viewer = IO.socket(meeting.socketUrl);
-        for (String event : Arrays.asList("meeting_frame", "resize_stream")) {
-            viewer.on(event, args -> {
-                tiles.add(((JSONObject) args[0]).optJSONArray("tiles"));
-                received.add(event + " " + tiles.get(tiles.size() - 1).length());
-            });
-        }
-        viewer.on("kicked", args -> received.add("kicked"));
-        viewer.connect();
-        JSONObject ua = new JSONObject().put("family", "Safari").put("major", 17).put("minor", 0).put("patch", 0)
-                .put("os", new JSONObject().put("family", "Mac OS X").put("major", 14).put("minor", 0).put("patch", 0));
-        viewer.emit("join", new JSONObject().put("room", "ann").put("name", "Bob").put("ua_info", ua), (Ack) args -> { });
-        host.until(() -> ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 1 && received.size() == 1).advance(1500);
-        assertEquals("meeting_frame 100", received.get(0));
+        Socket bobsViewer = viewer(meeting.socketUrl, "Bob", "Mac OS X", bob, tiles);
+        host.until(() -> ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 1 && bob.size() == 1).advance(1500);
+        assertEquals("meeting_frame 100", bob.get(0));
         byte[] jpeg = (byte[]) tiles.get(0).getJSONObject(0).get("raw");
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
         assertEquals("Bob", ((TextView) host.view("titleTextView")).getText().toString());
-        assertNotNull(((ImageView) host.view("attendeeDeviceImg")).getBackground());
+        assertEquals(R.drawable.ic_os_mac, shadowOf(((ImageView) host.view("attendeeDeviceImg")).getBackground()).getCreatedFromResId());
         Notification viewers = notification(host, 2);
         assertEquals("1 person is viewing your screen", viewers.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bob\n", viewers.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // Frames: only the changed tile goes out, once the previous pack is acknowledged (after an
         // idle spell the display is refreshed, so a change may come as a resize of the same size).
-        host.display(frame(5, 5)).until(() -> received.size() == 2 && state.canTransferTiles());
-        assertTrue(received.get(1).endsWith(" 1"));
+        host.display(frame(5, 5)).until(() -> bob.size() == 2 && state.canTransferTiles());
+        assertTrue(bob.get(1).endsWith(" 1"));
         assertEquals("t_0_0", tiles.get(1).getJSONObject(0).getString("id"));
-        host.display(frame(5, 5, 350, 600)).until(() -> received.size() == 3).settle();
-        assertEquals("meeting_frame 1", received.get(2));
+        host.display(frame(5, 5, 350, 600)).until(() -> bob.size() == 3).settle();
+        assertEquals("meeting_frame 1", bob.get(2));
         assertEquals("t_9_9", tiles.get(2).getJSONObject(0).getString("id"));
         assertEquals(100, meeting.tiles.size());
 
-        // Kick: the row's button asks first, then the viewer is dropped and leaves the list.
+        // A second viewer joins; the first one is kicked: the row's button asks first, then the
+        // viewer is dropped and leaves the list.
+        List<String> cam = new CopyOnWriteArrayList<>();
+        Socket camsViewer = viewer(meeting.socketUrl, "Cam", "Windows", cam, tiles);
+        host.until(() -> ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 2).advance(1500);
+        assertEquals("2 people are viewing your screen", notification(host, 2).extras.getString(Notification.EXTRA_TITLE));
         host.click("kickButton");
-        assertEquals("Kick out Bob?", shadowOf((android.app.AlertDialog) host.dialog()).getTitle().toString());
-        host.dialogButton(DialogInterface.BUTTON_POSITIVE).until(() -> received.contains("kicked")
-                && ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 0).advance(1500);
-        assertTrue(meeting.attendees.isEmpty());
-        assertEquals("No one is viewing your screen ", notification(host, 2).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Kick out Bob?", shadowOf((AlertDialog) host.dialog()).getTitle().toString());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE).until(() -> bob.contains("kicked")
+                && ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 1).advance(1500);
+        assertEquals("Cam", ((TextView) host.view("titleTextView")).getText().toString());
+        assertEquals(1, meeting.attendees.size());
+        assertEquals("Cam", meeting.attendees.values().iterator().next().get("name"));
+        assertEquals("1 person is viewing your screen", notification(host, 2).extras.getString(Notification.EXTRA_TITLE));
 
         // Frames: a rotation resizes the stream to the turned screen, every tile of it.
-        int sent = meeting.tilesSent;
         RuntimeEnvironment.setQualifiers("+land");
         host.app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        host.settle().display(frame()).until(() -> meeting.tilesSent == sent + 100);
+        host.settle().display(frame()).until(() -> cam.size() == 2);
+        assertEquals("resize_stream 100", cam.get(1));
         assertEquals("{width=640, height=360}", String.valueOf(meeting.dimensions));
 
         // Stop: stop_stream is answered with the statistics; the button, notifications and widget go.
-        host.click("mainStartButton").until(() -> ProjectionSession.sharedSession().meetingStatistics.isMeetingSuccessful()).advance(3000);
+        host.click("mainStartButton").until(() -> ProjectionSession.sharedSession().meetingStatistics.isMeetingSuccessful()
+                && cam.contains("meeting_end")).advance(3000);
         assertEquals("Start sharing", ((TextView) host.view("mainStartButton")).getText().toString());
         assertTrue(meeting.stopped);
         assertNull(notification(host, 1));
         assertNull(notification(host, 2));
         assertNull(widget(host));
-        viewer.close();
+        bobsViewer.close();
+        camsViewer.close();
     }
 }
