@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -267,8 +266,10 @@ public class Host {
      */
     public Host consent(boolean accept) {
         if (!accept) return result(Activity.RESULT_CANCELED, null);
-        if (Compatibility.isChangeEnabled(269849258L)) {
-            Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+        long mediaProjectionRequiresCallback = 269849258L;
+        if (Compatibility.isChangeEnabled(mediaProjectionRequiresCallback)) {
+            Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
+                    Collections.singleton(mediaProjectionRequiresCallback)));
         }
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
@@ -276,8 +277,7 @@ public class Host {
                         : method.getName().equals("asBinder") ? token
                         : method.getName().equals("applyVirtualDisplayFlags") ? args[0]
                         : method.getReturnType() == boolean.class ? Boolean.TRUE
-                        : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
-                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+                        : method.getReturnType() == int.class ? (Object) 0 : null);
         token.attachInterface(projection, IMediaProjection.class.getName());
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
@@ -289,10 +289,13 @@ public class Host {
         return null;
     }
 
-    /** Puts a frame on the device's screen, which the app's virtual displays capture. */
+    /**
+     * Puts a frame on the device's screen, which the app's virtual displays capture (on their own
+     * threads: follow with until or settle).
+     */
     public Host display(Bitmap frame) {
         ShadowScreenImageReader.show(frame);
-        return settle();
+        return this;
     }
 
     /** What the user sees: the top screen's visible texts and controls, then a showing dialog. */
