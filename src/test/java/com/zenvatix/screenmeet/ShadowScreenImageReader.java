@@ -43,8 +43,13 @@ public class ShadowScreenImageReader extends ShadowImageReader {
     @Override
     @Implementation
     protected Surface nativeGetSurface() {
-        if (!open.contains(reader)) open.add(reader);
-        return super.nativeGetSurface();
+        Surface surface = super.nativeGetSurface();
+        if (!open.contains(reader)) {
+            open.add(reader);
+            // a display starts by mirroring what the screen shows, before any listener is set
+            if (screen != null) surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        }
+        return surface;
     }
 
     @Override
