@@ -8,7 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.compat.Compatibility;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,14 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -130,10 +140,15 @@ public class Host {
         return this;
     }
 
-    /** Settles until the condition holds (the servers answer in their own time), at most 30 s. */
-    public Host until(java.util.function.BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds (work on the app's network threads ends in it), at most 30 s. */
+    public Host until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) settle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("still waiting\n" + screen());
+            shadowOf(Looper.getMainLooper()).idle();
+            handOn();
+            sleep(20);
+        }
         return this;
     }
 
@@ -268,6 +283,51 @@ public class Host {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user has let the app draw over other apps (the system setting ScreenShareActivity checks). */
+    public Host allowOverlays() {
+        ShadowSettings.setCanDrawOverlays(true);
+        return this;
+    }
+
+    /**
+     * The system's screen-capture consent screen answers the top activity: accepted, it hands back
+     * the projection token a device's system service gives. Like a device, the platform asks an
+     * app that targets SDK 25 for no projection callback before capture (an Android 14 change).
+     */
+    public Host consent(boolean accept) {
+        if (!accept) return result(Activity.RESULT_CANCELED, null);
+        long mediaProjectionRequiresCallback = 269849258L;
+        if (Compatibility.isChangeEnabled(mediaProjectionRequiresCallback)) {
+            Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
+                    Collections.singleton(mediaProjectionRequiresCallback)));
+        }
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("stop") ? stopMirroring()
+                        : method.getName().equals("asBinder") ? token
+                        : method.getName().equals("applyVirtualDisplayFlags") ? args[0]
+                        : method.getReturnType() == boolean.class ? Boolean.TRUE
+                        : method.getReturnType() == int.class ? (Object) 0 : null);
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return result(Activity.RESULT_OK, new Intent().putExtras(extras));
+    }
+
+    private static Object stopMirroring() {
+        ShadowScreenImageReader.stopMirroring();
+        return null;
+    }
+
+    /**
+     * Puts a frame on the device's screen, which the app's virtual displays capture (on their own
+     * threads: follow with until or settle).
+     */
+    public Host display(Bitmap frame) {
+        ShadowScreenImageReader.show(frame);
+        return this;
     }
 
     /** What the user sees: the top screen's visible texts and controls, then a showing dialog. */
