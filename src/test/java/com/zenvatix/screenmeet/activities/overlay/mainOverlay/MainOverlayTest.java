@@ -2,7 +2,6 @@ package com.zenvatix.screenmeet.activities.overlay.mainOverlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -64,10 +63,10 @@ public class MainOverlayTest {
         tap(overlay.findViewById(R.id.closeBtn));
         assertEquals(View.GONE, buttons.getVisibility());
         tap(widget);
-        MeetingActivity meetingScreen = host.top(MeetingActivity.class);
         tap(overlay.findViewById(R.id.backBtn));
         assertEquals(View.GONE, buttons.getVisibility());
-        assertTrue(host.top(MeetingActivity.class) != meetingScreen);
+        assertEquals(MeetingActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+        host.top(MeetingActivity.class);
 
         // Pause from the notification: the widget greys, no frame goes out, the button says Resume.
         Notification ongoing = SICaptureServiceTest.notification(host, 1);
