@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.compat.Compatibility;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -42,6 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Android host that Robolectric leaves to the caller: it launches the app from its launcher,
@@ -55,6 +63,22 @@ public class Host {
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents the app sent outside itself (a chooser, the system consent screen...). */
     public final List<Intent> external = new ArrayList<>();
+    /** The app's requests (AsyncTasks) run here, counted, so that settle() waits for their answers. */
+    private final AtomicInteger requests = new AtomicInteger();
+    private final ExecutorService requestPool = Executors.newCachedThreadPool();
+
+    public Host() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            requestPool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
+    }
 
     /** Starts the replacement servers and the app from its launcher. */
     public static Host launch() {
@@ -81,12 +105,13 @@ public class Host {
         try {
             Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
             Activity current = top();
-            if (current != null && current.getClass() == type
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            if (!clearTask && current != null && current.getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
                 stack.get(stack.size() - 1).newIntent(intent);
                 return;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            if (clearTask) {
                 while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
             } else if (current != null) {
                 stack.get(stack.size() - 1).pause().stop();
@@ -94,22 +119,23 @@ public class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /**
-     * Runs the main looper and the app's background work until nothing happens for a while,
-     * handing on what the app starts, stops and finishes.
+     * Runs the main looper and the app's background work until nothing happens for a while and no
+     * request is under way, handing on what the app starts, stops and finishes.
      */
     public Host settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (handOn()) quietSince = System.currentTimeMillis();
-            else sleep(20);
+            boolean changed = handOn();
+            if (changed || requests.get() > 0) quietSince = System.currentTimeMillis();
+            if (!changed) sleep(20);
         }
         return this;
     }
@@ -136,7 +162,11 @@ public class Host {
     private boolean handOn() {
         boolean changed = false;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands the latest first: a task stack (parent, then screen) starts in the app's order.
+        List<Intent> started = new ArrayList<>();
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) started.add(0, intent);
+        for (Intent each : started) {
+            intent = each;
             changed = true;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(intent);
@@ -158,6 +188,8 @@ public class Host {
                     services.put(type, service);
                 }
                 service.withIntent(intent).startCommand(0, 1);
+                // An IntentService works on its own looper: let it finish the intent.
+                if (service.get() instanceof IntentService) shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
