@@ -7,16 +7,20 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.compat.Compatibility;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,9 +218,16 @@ public class Host {
         return changed;
     }
 
+    /** The dialog the user sees: the latest showing one of the screen in front. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top())) return dialog;
+        }
+        return null;
     }
 
     /** The view with that resource name, in a showing dialog first, else on the screen. */
@@ -346,6 +357,11 @@ public class Host {
                 if (message != null && message.length() > 0) out.append("message: ").append(message).append('\n');
             }
             describe(dialog.getWindow().getDecorView(), out);
+        }
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("== notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            if (notification.actions != null) for (Notification.Action action : notification.actions) out.append(" [").append(action.title).append(']');
+            out.append('\n');
         }
         return out.toString();
     }

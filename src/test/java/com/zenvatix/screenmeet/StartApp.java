@@ -1,8 +1,12 @@
 package com.zenvatix.screenmeet;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.zenvatix.screenmeet.activities.SignInGoogleActivity;
+import com.zenvatix.screenmeet.session.ProjectionSession;
+import com.zenvatix.screenmeet.utilities.SIAppProjection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +18,27 @@ import org.robolectric.RobolectricTestRunner;
  * runs the user's steps from -Dsteps="click welcomeSignInButton; type input_email a@b.cd; ...",
  * printing the screen after each. Steps: click ID, type ID TEXT, ok, cancel, back, wait MS,
  * google EMAIL NAME (the Google button, hidden on this host: googleSignIn(), then the account the
- * Google sign-in screen returns).
+ * Google sign-in screen returns), overlays (the user lets the app draw over other apps), consent,
+ * decline (the system's screen-capture consent), frame X Y (the screen shows white with a black
+ * dot at X,Y: the frame the capture takes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    /** Shows the frame, then gives a starting meeting the few seconds its servers take. */
+    private static void show(Host host, Bitmap frame) {
+        host.display(frame).settle();
+        for (int i = 0; i < 40 && !ProjectionSession.sharedSession().state.getMeetingStarted(); i++) host.advance(250);
+        host.advance(1500);
+    }
+
+    private static Bitmap frame(int x, int y) {
+        Bitmap frame = Bitmap.createBitmap(SIAppProjection.sharedProjection().getWidth(),
+                SIAppProjection.sharedProjection().getHeight(), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        frame.setPixel(x, y, Color.BLACK);
+        return frame;
+    }
 
     @Test
     public void start() {
@@ -37,6 +58,10 @@ public class StartApp {
                 case "back": host.back(); break;
                 case "wait": host.advance(Long.parseLong(words[1])); break;
                 case "google": host.settle(); ((SignInGoogleActivity) host.top()).googleSignIn(); host.google(words[1], words.length > 2 ? words[2] : ""); break;
+                case "overlays": host.allowOverlays(); break;
+                case "consent": host.consent(true); break;
+                case "decline": host.consent(false); break;
+                case "frame": show(host, frame(Integer.parseInt(words[1]), Integer.parseInt(words[2].trim()))); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             System.out.println(host.screen());
