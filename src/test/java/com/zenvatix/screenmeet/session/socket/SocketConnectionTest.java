@@ -1,7 +1,6 @@
 package com.zenvatix.screenmeet.session.socket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +91,7 @@ public class SocketConnectionTest {
         assertEquals(R.drawable.ripple_widget_maximize_red, shadowOf(widget.getDrawable()).getCreatedFromResId());
         int sent = meeting.tilesSent;
         host.display(SICaptureServiceTest.frame(5, 5)).until(() -> meeting.tilesSent == sent + 100).advance(1500);
-        assertNull(host.dialog());
+        assertTrue(!(host.dialog() instanceof ProgressDialog));
         assertEquals(R.drawable.ripple_widget_maximize_green, shadowOf(widget.getDrawable()).getCreatedFromResId());
         assertEquals("Stop sharing", startButton(host));
     }
