@@ -17,18 +17,24 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenvatix.screenmeet.activities.MainActivity;
+import com.zenvatix.screenmeet.activities.MeetingActivity;
+import com.zenvatix.screenmeet.session.ProjectionSession;
+import com.zenvatix.screenmeet.utilities.SIAppProjection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,9 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -91,6 +99,21 @@ public class Host {
         host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, MainActivity.class));
         return host;
+    }
+
+    /**
+     * Launches the app and signs a new user up through its screens, up to the meeting screen
+     * (where the Play services notice of this host still shows).
+     */
+    public static Host signedUp(String name, String email) {
+        Host host = launch().advance(1500).signUp(name, email, "secret1");
+        return host.until(() -> host.top() instanceof MeetingActivity);
+    }
+
+    /** From the welcome screen, the user fills in the sign-up screen and sends it. */
+    public Host signUp(String name, String email, String password) {
+        return click("welcomeSignUpButton").type("input_name", name).type("input_email", email)
+                .type("input_password", password).click("btn_signup");
     }
 
     public Activity top() {
@@ -240,6 +263,11 @@ public class Host {
         return view;
     }
 
+    /** The text the view shows. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     public Host click(String idName) {
         settle();
         view(idName).performClick();
@@ -333,12 +361,46 @@ public class Host {
     }
 
     /**
-     * Puts a frame on the device's screen, which the app's virtual displays capture (on their own
-     * threads: follow with until or settle).
+     * Puts a frame of the screen's size on the device's screen, white but for black pixels at the
+     * given x, y pairs; the app's virtual displays capture it (on their own threads: follow with
+     * until or settle).
      */
-    public Host display(Bitmap frame) {
+    public Host display(int... blackPixels) {
+        Bitmap frame = Bitmap.createBitmap(SIAppProjection.sharedProjection().getWidth(),
+                SIAppProjection.sharedProjection().getHeight(), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        for (int i = 0; i < blackPixels.length; i += 2) frame.setPixel(blackPixels[i], blackPixels[i + 1], Color.BLACK);
         ShadowScreenImageReader.show(frame);
         return this;
+    }
+
+    /**
+     * The user starts a meeting: lets the app draw over other apps, presses Start and accepts the
+     * consent; the screen shows a frame, until the meeting has started.
+     */
+    public Host startMeeting() {
+        allowOverlays().click("mainStartButton").consent(true).display();
+        return until(() -> ProjectionSession.sharedSession().state.getMeetingStarted()).advance(1500);
+    }
+
+    /** A view of the app's floating windows (the widget, the paint overlay), or null. */
+    public View floating(int id) {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window.findViewById(id) != null) return window.findViewById(id);
+        }
+        return null;
+    }
+
+    /** A finger's tap on the view (the floating windows' buttons answer touches). */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The app's notification with that id, or null. */
+    public Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     /** What the user sees: the top screen's visible texts and controls, then a showing dialog. */

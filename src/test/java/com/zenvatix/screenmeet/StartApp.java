@@ -1,12 +1,9 @@
 package com.zenvatix.screenmeet;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.zenvatix.screenmeet.activities.SignInGoogleActivity;
 import com.zenvatix.screenmeet.session.ProjectionSession;
-import com.zenvatix.screenmeet.utilities.SIAppProjection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Shows the frame, then gives a starting meeting the few seconds its servers take. */
-    private static void show(Host host, Bitmap frame) {
-        host.display(frame).settle();
+    /** Shows the frame with a black dot at x, y, then gives a starting meeting the few seconds its servers take. */
+    private static void show(Host host, int x, int y) {
+        host.display(x, y).settle();
         for (int i = 0; i < 40 && !ProjectionSession.sharedSession().state.getMeetingStarted(); i++) host.advance(250);
         host.advance(1500);
-    }
-
-    private static Bitmap frame(int x, int y) {
-        Bitmap frame = Bitmap.createBitmap(SIAppProjection.sharedProjection().getWidth(),
-                SIAppProjection.sharedProjection().getHeight(), Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.WHITE);
-        frame.setPixel(x, y, Color.BLACK);
-        return frame;
     }
 
     @Test
@@ -61,7 +50,7 @@ public class StartApp {
                 case "overlays": host.allowOverlays(); break;
                 case "consent": host.consent(true); break;
                 case "decline": host.consent(false); break;
-                case "frame": show(host, frame(Integer.parseInt(words[1]), Integer.parseInt(words[2].trim()))); break;
+                case "frame": show(host, Integer.parseInt(words[1]), Integer.parseInt(words[2].trim())); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             System.out.println(host.screen());

@@ -1,12 +1,12 @@
 package com.zenvatix.screenmeet.activities;
 
+import static com.zenvatix.screenmeet.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,17 +17,13 @@ import android.media.MediaActionSound;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.SIApplication;
-import com.zenvatix.screenmeet.captureservice.SICaptureServiceTest;
 import com.zenvatix.screenmeet.captureservice.ScreenshotService;
-import com.zenvatix.screenmeet.session.ProjectionSession;
 import com.zenvatix.screenmeet.session.UserPreferences;
-import com.zenvatix.screenmeet.session.meeting.SIMeetingState;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,7 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import replacement.BackendServer;
 import replacement.MeetingServer;
@@ -54,25 +49,11 @@ import java.util.List;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the meeting's job first: a later app boot registers the session's receivers twice
 public class DrawActivityTest {
 
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /** A view of the floating windows (the widget, the paint overlay), or null. */
-    private static View floating(Host host, int id) {
-        WindowManager windows = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (window.findViewById(id) != null) return window.findViewById(id);
-        }
-        return null;
-    }
-
     /** Opens a picker with its button and, once it is laid out, taps one of its entries. */
     private static void pick(Host host, int button, int picker, int index) {
-        tap(floating(host, button));
+        tap(host.floating(button));
         host.settle();
-        tap(((ViewGroup) floating(host, picker)).getChildAt(index));
+        tap(((ViewGroup) host.floating(picker)).getChildAt(index));
     }
 
     /** A finger stroke across the draw screen. */
@@ -96,28 +77,23 @@ public class DrawActivityTest {
         return strokes;
     }
 
-    private static DrawActivity openDrawMode(Host host, View widget, Bitmap screen) {
+    private static DrawActivity openDrawMode(Host host, View widget, int... blackPixels) {
         tap(widget);
         tap(widget.getRootView().findViewById(R.id.drawBtn));
         host.settle();
         assertEquals(View.GONE, widget.getRootView().getVisibility());
-        host.display(screen).until(() -> host.top() instanceof DrawActivity).settle();
+        host.display(blackPixels).until(() -> host.top() instanceof DrawActivity).settle();
         return host.top(DrawActivity.class);
     }
 
     @Test
     public void drawsOnTheSharedScreenFromTheWidget() throws Exception {
-        Host host = Host.launch().advance(1500);
-        host.click("welcomeSignUpButton").type("input_name", "Dee").type("input_email", "dee@x.io")
-                .type("input_password", "secret12").click("btn_signup").advance(3000);
-        SIMeetingState state = ProjectionSession.sharedSession().state;
-        host.allowOverlays().click("mainStartButton").consent(true);
-        host.display(SICaptureServiceTest.frame()).until(state::getMeetingStarted).advance(1500);
+        Host host = Host.signedUp("Dee", "dee@x.io").advance(3000).startMeeting();
         MeetingServer.Meeting meeting = BackendServer.meeting("dee");
-        View widget = SICaptureServiceTest.widget(host);
+        View widget = host.floating(R.id.widgetBtn);
 
         // The draw button: the shutter, the widget hides, the screen's next frame at full size lies under the drawing.
-        DrawActivity draw = openDrawMode(host, widget, SICaptureServiceTest.frame(5, 5));
+        DrawActivity draw = openDrawMode(host, widget, 5, 5);
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
         Bitmap screenshot = SIApplication.lastScreenshot;
         assertEquals(Arrays.asList(360, 640, Color.BLACK), Arrays.asList(screenshot.getWidth(), screenshot.getHeight(), screenshot.getPixel(5, 5)));
@@ -133,26 +109,26 @@ public class DrawActivityTest {
         UserPreferences preferences = new UserPreferences(host.app);
         assertEquals(Arrays.asList(0xFF43A047, 16), Arrays.asList(preferences.getDrawColor(), preferences.getDrawWidth()));
         int sent = meeting.tilesSent;
-        host.display(SICaptureServiceTest.frame(5, 5, 100, 60)).until(() -> meeting.tilesSent > sent);
+        host.display(5, 5, 100, 60).until(() -> meeting.tilesSent > sent);
 
         // Erase clears the drawing; close takes the overlay away and gives the widget back.
-        tap(floating(host, R.id.eraseButton));
+        tap(host.floating(R.id.eraseButton));
         // The widget fades back in: Robolectric's stand-in for view animations can't run one on a window's root view.
         ShadowView.setUseRealViewAnimations(true);
         assertEquals(Arrays.asList(), strokes(host));
-        tap(floating(host, R.id.closeButton));
+        tap(host.floating(R.id.closeButton));
         host.settle();
-        assertNull(floating(host, R.id.colorButton));
+        assertNull(host.floating(R.id.colorButton));
         assertEquals(View.VISIBLE, widget.getRootView().getVisibility());
         assertEquals(null, host.top());
 
         // The next drawing starts with the kept colour and width; Back leaves it the same way.
-        openDrawMode(host, widget, SICaptureServiceTest.frame());
+        openDrawMode(host, widget);
         stroke(host, 80);
         assertEquals(Arrays.asList("ff43a047/16"), strokes(host));
         host.top(DrawActivity.class).onBackPressed();
         host.settle();
-        assertNull(floating(host, R.id.colorButton));
+        assertNull(host.floating(R.id.colorButton));
         assertEquals(View.VISIBLE, widget.getRootView().getVisibility());
     }
 
@@ -166,11 +142,11 @@ public class DrawActivityTest {
         stroke(host, 40);
 
         // One picker at a time, closed by a pick; a width is the entry's laid-out width (4dp at hdpi).
-        tap(floating(host, R.id.colorButton));
-        assertEquals(View.VISIBLE, floating(host, R.id.colorPicker).getVisibility());
+        tap(host.floating(R.id.colorButton));
+        assertEquals(View.VISIBLE, host.floating(R.id.colorPicker).getVisibility());
         pick(host, R.id.paintSizeButton, R.id.linePicker, 0);
-        assertEquals(View.GONE, floating(host, R.id.colorPicker).getVisibility());
-        assertEquals(View.GONE, floating(host, R.id.linePicker).getVisibility());
+        assertEquals(View.GONE, host.floating(R.id.colorPicker).getVisibility());
+        assertEquals(View.GONE, host.floating(R.id.linePicker).getVisibility());
         stroke(host, 60);
         pick(host, R.id.colorButton, R.id.colorPicker, 0);
         stroke(host, 80);

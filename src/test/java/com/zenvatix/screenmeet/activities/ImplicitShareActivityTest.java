@@ -59,8 +59,7 @@ public class ImplicitShareActivityTest {
         host.start(start);
         host.top(WelcomeActivity.class);
         assertTrue(ProjectionSession.sharedSession().state.getShouldStartTheMeetingAfterSignIn());
-        host.click("welcomeSignUpButton").type("input_name", "Max").type("input_email", "max@example.com")
-                .type("input_password", "secret1").click("btn_signup");
+        host.signUp("Max", "max@example.com", "secret1");
         String room = BackendServer.user("max@example.com").roomId;
         Intent next = consentThenWidgetBack(host, room, null);
         assertEquals(MeetingActivity.class.getName(), next.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class MainActivityTest {
         MainActivity splash = host.top(MainActivity.class);
         TextView label = (TextView) host.view("splashMainLabel");
         assertNotNull(label.getTypeface());
-        assertEquals("1.0", ((TextView) host.view("versionLabel")).getText().toString());
+        assertEquals("1.0", host.text("versionLabel"));
         assertTrue(storedEventNames().contains("app-first-start"));
 
         host.advance(1500);

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
@@ -40,17 +39,6 @@ import replacement.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingActivityTest {
 
-    /** Signs a new user up through the real screens and closes the host's Play services notice. */
-    public static Host signUp(String name, String email) {
-        Host host = Host.launch();
-        host.advance(1500);
-        host.click("welcomeSignUpButton").type("input_name", name).type("input_email", email)
-                .type("input_password", "secret1").click("btn_signup");
-        host.top(MeetingActivity.class);
-        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        return host;
-    }
-
     private static Button button(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
@@ -65,10 +53,6 @@ public class MeetingActivityTest {
         return shadowOf(meeting.tabLayout.getTabAt(tab).getIcon()).getCreatedFromResId();
     }
 
-    private static String link(Host host) {
-        return ((TextView) host.view("share_link_center")).getText().toString();
-    }
-
     private static void restrict(Host host, int key) {
         Bundle restrictions = new Bundle();
         if (key != 0) restrictions.putBoolean(host.app.getString(key), true);
@@ -79,7 +63,7 @@ public class MeetingActivityTest {
 
     @Test
     public void theTabsBounceOffTheEmptySlotsAndSwapTheirIcons() {
-        Host host = signUp("Tess", "tess@example.com");
+        Host host = Host.signedUp("Tess", "tess@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         MeetingActivity meeting = host.top(MeetingActivity.class);
         assertTrue(host.view("mainStartButton").getBackground() instanceof RippleDrawable);
         assertEquals(View.GONE, host.view("buttonProgressBar").getVisibility());
@@ -109,10 +93,10 @@ public class MeetingActivityTest {
 
     @Test
     public void inviteOpensTheChooserWithTheStoredWordingAndTheLinkFollowsIt() {
-        Host host = signUp("Ivy", "ivy@example.com");
+        Host host = Host.signedUp("Ivy", "ivy@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         ShareWording wording = SIDaoSession.sharedSession().getShareWording();
-        assertEquals("localhost:8089/ivy", link(host));
-        assertEquals(wording.getButtonURL(), ((TextView) host.view("text_share_link")).getText().toString());
+        assertEquals("localhost:8089/ivy", host.text("share_link_center"));
+        assertEquals(wording.getButtonURL(), host.text("text_share_link"));
 
         host.click("share_button_center");
         Intent chooser = host.external.get(host.external.size() - 1);
@@ -127,7 +111,7 @@ public class MeetingActivityTest {
         SIDaoSession.sharedSession().getShareWordingDao().insert(new ShareWording("s", "b", "sms", "https://example.com/other?password=1"));
         ProjectionSession.sharedSession().settings.setPassword("123456", true);
         host.settle();
-        assertEquals("example.com/other", link(host));
+        assertEquals("example.com/other", host.text("share_link_center"));
 
         // Opened with the "show invite dialog" extra (the viewer notification's new task), the screen shares at once.
         int sent = host.external.size();
@@ -140,7 +124,7 @@ public class MeetingActivityTest {
 
     @Test
     public void theTutorialStepsFromWelcomeToItsEnd() {
-        Host host = signUp("Theo", "theo@example.com");
+        Host host = Host.signedUp("Theo", "theo@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         MeetingActivity meeting = host.top(MeetingActivity.class);
         View screen = meeting.getWindow().getDecorView();
         UserPreferences preferences = new UserPreferences(meeting);
@@ -158,13 +142,13 @@ public class MeetingActivityTest {
         assertFalse(preferences.getTutorialShow());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, meeting.getRequestedOrientation());
         // With the tutorial off, the meeting steps stay hidden.
-        meeting.tutorialHelper.showInviteViewersTutorial(link(host));
+        meeting.tutorialHelper.showInviteViewersTutorial(host.text("share_link_center"));
         meeting.tutorialHelper.showViewerJoinedTutorial();
         assertFalse(meeting.isTutorialActive());
 
         // Switched on again: the invite step (as the meeting page shows it) -> skipped -> end.
         preferences.setTutorialShow(true);
-        meeting.tutorialHelper.showInviteViewersTutorial(link(host));
+        meeting.tutorialHelper.showInviteViewersTutorial(host.text("share_link_center"));
         host.advance(500);
         button(screen, "Skip").performClick();
         host.advance(1000);
@@ -186,7 +170,7 @@ public class MeetingActivityTest {
 
     @Test
     public void startGoesToTheConsentScreenOnlyPastItsGates() {
-        Host host = signUp("Sam", "sam@example.com");
+        Host host = Host.signedUp("Sam", "sam@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -209,10 +193,10 @@ public class MeetingActivityTest {
         user.expiresOn = 0;
         user.credits = 0;
         host.click("mainStartButton");
-        assertEquals(host.app.getString(R.string.trial_end_dialog_title), ((TextView) host.view("trial_title_tv")).getText().toString());
+        assertEquals(host.app.getString(R.string.trial_end_dialog_title), host.text("trial_title_tv"));
         assertEquals(View.GONE, host.view("trial_left_btn").getVisibility());
         assertEquals(View.GONE, host.view("buttonProgressBar").getVisibility());
-        assertEquals(host.app.getString(R.string.start_screenmeet_button_text), ((TextView) host.view("mainStartButton")).getText().toString());
+        assertEquals(host.app.getString(R.string.start_screenmeet_button_text), host.text("mainStartButton"));
         assertNull(BackendServer.meeting("sam"));
         host.click("trial_right_btn");
         host.top(com.zenvatix.screenmeet.activities.store.StoreActivity.class);
@@ -227,7 +211,7 @@ public class MeetingActivityTest {
         // Declined: back on the meeting screen, ready to start again.
         host.result(Activity.RESULT_CANCELED, null);
         host.top(MeetingActivity.class);
-        assertEquals(host.app.getString(R.string.start_screenmeet_button_text), ((TextView) host.view("mainStartButton")).getText().toString());
+        assertEquals(host.app.getString(R.string.start_screenmeet_button_text), host.text("mainStartButton"));
 
         // A session the server no longer knows: its dialog's OK signs out.
         user.bearer = "revoked";

@@ -30,10 +30,6 @@ public class SignInJobsTest {
 
     private final Host host = Host.launch().advance(1500);
 
-    private String text(String id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
     private CharSequence error(String id) {
         return ((TextView) host.view(id)).getError();
     }
@@ -44,11 +40,6 @@ public class SignInJobsTest {
 
     private User stored() {
         return SIDaoSession.sharedSession().getUser();
-    }
-
-    private void signUp(String email, String name, String password) {
-        host.click("welcomeSignUpButton").type("input_email", email).type("input_name", name)
-                .type("input_password", password).click("btn_signup");
     }
 
     private void logOutFromTheAccountTab() {
@@ -64,16 +55,16 @@ public class SignInJobsTest {
 
     @Test
     public void signUpWithEmailCreatesTheAccountAndOpensTheMeetingScreen() {
-        signUp("ann@example.com", "Ann Lee", "secret1");
+        host.signUp("Ann Lee", "ann@example.com", "secret1");
         host.top(MeetingActivity.class);
         assertEquals("Ann Lee", BackendServer.user("ann@example.com").name);
         assertEquals(BackendServer.user("ann@example.com").bearer, stored().getBearer());
-        assertEquals("localhost:8089/annlee", text("share_link_center"));
+        assertEquals("localhost:8089/annlee", host.text("share_link_center"));
     }
 
     @Test
     public void signUpShowsTheValidatorsErrorOrTheServersMessage() {
-        signUp("bob@example", "Bo", "secret1");
+        host.signUp("Bo", "bob@example", "secret1");
         host.top(SignUpActivity.class);
         assertEquals("Enter a name of at least 3 characters", error("input_name"));
         assertEquals("Enter a valid email address", error("input_email"));
@@ -82,9 +73,9 @@ public class SignInJobsTest {
         assertNull(BackendServer.user("bob@example"));
 
         host.back();
-        signUp("bob@example.com", "Bob Ray", "secret1");
+        host.signUp("Bob Ray", "bob@example.com", "secret1");
         logOutFromTheAccountTab();
-        signUp("bob@example.com", "Bob Other", "secret2");
+        host.signUp("Bob Other", "bob@example.com", "secret2");
         host.top(SignUpActivity.class);
         assertEquals("An account with this e-mail already exists", message());
         assertTrue(host.view("btn_signup").isEnabled());
@@ -93,7 +84,7 @@ public class SignInJobsTest {
 
     @Test
     public void logInWithEmailStoresTheUserOrShowsTheErrorDialog() {
-        signUp("cid@example.com", "Cid Moe", "secret1");
+        host.signUp("Cid Moe", "cid@example.com", "secret1");
         logOutFromTheAccountTab();
 
         host.click("welcomeSignInButton").type("input_email", "cid@example.com").type("input_password", "wrong12").click("btn_login");
@@ -123,7 +114,7 @@ public class SignInJobsTest {
 
     @Test
     public void googleSignInOfAnEmailAccountLeadsToTheEmailSignIn() {
-        signUp("eve@example.com", "Eve Ash", "secret1");
+        host.signUp("Eve Ash", "eve@example.com", "secret1");
         logOutFromTheAccountTab();
 
         host.top(WelcomeActivity.class).googleSignIn();
@@ -131,20 +122,20 @@ public class SignInJobsTest {
         assertEquals(host.app.getString(R.string.google_email_already_used), message());
         host.dialogButton(BUTTON_POSITIVE);
         host.top(LoginActivity.class);
-        assertEquals("eve@example.com", text("input_email"));
+        assertEquals("eve@example.com", host.text("input_email"));
         assertNull(stored());
 
         host.type("input_email", "").top(LoginActivity.class).googleSignIn();
         host.google("eve@example.com", "Eve Google");
         assertEquals(host.app.getString(R.string.google_email_already_used), message());
         host.dialogButton(BUTTON_POSITIVE);
-        assertEquals("eve@example.com", text("input_email"));
+        assertEquals("eve@example.com", host.text("input_email"));
         assertNull(stored());
     }
 
     @Test
     public void aSignedInUserGoesStraightOnAndSignsInAgainAfterAnUpgrade() {
-        signUp("fay@example.com", "Fay Hu", "secret1");
+        host.signUp("Fay Hu", "fay@example.com", "secret1");
         relaunch();
         host.top(MeetingActivity.class);
 
@@ -162,7 +153,7 @@ public class SignInJobsTest {
 
     @Test
     public void theAuthDialogOfARefusedMeetingLogsOut() {
-        signUp("gus@example.com", "Gus Orr", "secret1");
+        host.signUp("Gus Orr", "gus@example.com", "secret1");
         BackendServer.user("gus@example.com").bearer = "revoked";
         host.click("mainStartButton");
         assertEquals(host.app.getString(R.string.projection_auth_warning_title), message());

@@ -9,22 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.session.ProjectionSession;
 import com.zenvatix.screenmeet.session.meeting.SIMeetingState;
-import com.zenvatix.screenmeet.utilities.SIAppProjection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
@@ -50,28 +41,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SICaptureServiceTest {
-
-    /** A frame of the screen's size, white but for black pixels at the given x, y pairs. */
-    public static Bitmap frame(int... blackPixels) {
-        Bitmap frame = Bitmap.createBitmap(SIAppProjection.sharedProjection().getWidth(),
-                SIAppProjection.sharedProjection().getHeight(), Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.WHITE);
-        for (int i = 0; i < blackPixels.length; i += 2) frame.setPixel(blackPixels[i], blackPixels[i + 1], Color.BLACK);
-        return frame;
-    }
-
-    public static Notification notification(Host host, int id) {
-        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    public static View widget(Host host) {
-        WindowManager windows = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            View widget = view.findViewById(R.id.widgetBtn);
-            if (widget != null) return widget;
-        }
-        return null;
-    }
 
     /** A viewer's own Socket.IO client joining the room: it notes each picture it gets, and its end. */
     static Socket viewer(String url, String name, String os, List<String> received, List<JSONArray> tiles) throws Exception {
@@ -94,25 +63,22 @@ public class SICaptureServiceTest {
 
     @Test
     public void sharesTheScreenWithViewers() throws Exception {
-        Host host = Host.launch().advance(1500);
-        host.click("welcomeSignUpButton").type("input_name", "Ann").type("input_email", "ann@x.io")
-                .type("input_password", "secret12").click("btn_signup").advance(3000);
+        Host host = Host.signedUp("Ann", "ann@x.io").advance(3000);
         SIMeetingState state = ProjectionSession.sharedSession().state;
 
         // Start: a declined consent gives the button back; an accepted one starts on the first frame.
         host.allowOverlays().click("mainStartButton").consent(false);
-        assertEquals("Start sharing", ((TextView) host.view("mainStartButton")).getText().toString());
+        assertEquals("Start sharing", host.text("mainStartButton"));
         assertEquals(View.GONE, host.view("buttonProgressBar").getVisibility());
-        host.click("mainStartButton").consent(true);
-        host.display(frame()).until(state::getMeetingStarted).advance(1500);
-        assertEquals("Stop sharing", ((TextView) host.view("mainStartButton")).getText().toString());
+        host.startMeeting();
+        assertEquals("Stop sharing", host.text("mainStartButton"));
         assertEquals(View.VISIBLE, host.view("wait_viewers_container").getVisibility());
-        Notification ongoing = notification(host, 1);
+        Notification ongoing = host.notification(1);
         assertEquals("Sharing your screen", ongoing.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("Pause", ongoing.actions[0].title.toString());
         assertEquals("STOP", ongoing.actions[1].title.toString());
-        assertNotNull(widget(host));
+        assertNotNull(host.floating(R.id.widgetBtn));
         MeetingServer.Meeting meeting = BackendServer.meeting("ann");
         assertEquals(100, meeting.tiles.size());
 
@@ -124,18 +90,18 @@ public class SICaptureServiceTest {
         assertEquals("meeting_frame 100", bob.get(0));
         byte[] jpeg = (byte[]) tiles.get(0).getJSONObject(0).get("raw");
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
-        assertEquals("Bob", ((TextView) host.view("titleTextView")).getText().toString());
+        assertEquals("Bob", host.text("titleTextView"));
         assertEquals(R.drawable.ic_os_mac, shadowOf(((ImageView) host.view("attendeeDeviceImg")).getBackground()).getCreatedFromResId());
-        Notification viewers = notification(host, 2);
+        Notification viewers = host.notification(2);
         assertEquals("1 person is viewing your screen", viewers.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bob\n", viewers.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // Frames: only the changed tile goes out, once the previous pack is acknowledged (after an
         // idle spell the display is refreshed, so a change may come as a resize of the same size).
-        host.display(frame(5, 5)).until(() -> bob.size() == 2 && state.canTransferTiles());
+        host.display(5, 5).until(() -> bob.size() == 2 && state.canTransferTiles());
         assertTrue(bob.get(1).endsWith(" 1"));
         assertEquals("t_0_0", tiles.get(1).getJSONObject(0).getString("id"));
-        host.display(frame(5, 5, 350, 600)).until(() -> bob.size() == 3).settle();
+        host.display(5, 5, 350, 600).until(() -> bob.size() == 3).settle();
         assertEquals("meeting_frame 1", bob.get(2));
         assertEquals("t_9_9", tiles.get(2).getJSONObject(0).getString("id"));
         assertEquals(100, meeting.tiles.size());
@@ -145,31 +111,31 @@ public class SICaptureServiceTest {
         List<String> cam = new CopyOnWriteArrayList<>();
         Socket camsViewer = viewer(meeting.socketUrl, "Cam", "Windows", cam, tiles);
         host.until(() -> ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 2).advance(1500);
-        assertEquals("2 people are viewing your screen", notification(host, 2).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("2 people are viewing your screen", host.notification(2).extras.getString(Notification.EXTRA_TITLE));
         host.click("kickButton");
         assertEquals("Kick out Bob?", shadowOf((AlertDialog) host.dialog()).getTitle().toString());
         host.dialogButton(DialogInterface.BUTTON_POSITIVE).until(() -> bob.contains("kicked")
                 && ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 1).advance(1500);
-        assertEquals("Cam", ((TextView) host.view("titleTextView")).getText().toString());
+        assertEquals("Cam", host.text("titleTextView"));
         assertEquals(1, meeting.attendees.size());
         assertEquals("Cam", meeting.attendees.values().iterator().next().get("name"));
-        assertEquals("1 person is viewing your screen", notification(host, 2).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1 person is viewing your screen", host.notification(2).extras.getString(Notification.EXTRA_TITLE));
 
         // Frames: a rotation resizes the stream to the turned screen, every tile of it.
         RuntimeEnvironment.setQualifiers("+land");
         host.app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        host.settle().display(frame()).until(() -> cam.size() == 2);
+        host.settle().display().until(() -> cam.size() == 2);
         assertEquals("resize_stream 100", cam.get(1));
         assertEquals("{width=640, height=360}", String.valueOf(meeting.dimensions));
 
         // Stop: stop_stream is answered with the statistics; the button, notifications and widget go.
         host.click("mainStartButton").until(() -> ProjectionSession.sharedSession().meetingStatistics.isMeetingSuccessful()
                 && cam.contains("meeting_end")).advance(3000);
-        assertEquals("Start sharing", ((TextView) host.view("mainStartButton")).getText().toString());
+        assertEquals("Start sharing", host.text("mainStartButton"));
         assertTrue(meeting.stopped);
-        assertNull(notification(host, 1));
-        assertNull(notification(host, 2));
-        assertNull(widget(host));
+        assertNull(host.notification(1));
+        assertNull(host.notification(2));
+        assertNull(host.floating(R.id.widgetBtn));
         bobsViewer.close();
         camsViewer.close();
     }

@@ -18,12 +18,10 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.activities.MeetingActivity;
-import com.zenvatix.screenmeet.activities.MeetingActivityTest;
 import com.zenvatix.screenmeet.activities.store.StoreActivity;
 import com.zenvatix.screenmeet.activities.store.StoreDetailsActivity;
 import com.zenvatix.screenmeet.session.UserPreferences;
@@ -39,10 +37,6 @@ import replacement.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTabsTest {
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
 
     /** Opens the tab from another one, as the user does; the tab then fetches the profile. */
     private static void open(Host host, int tab) {
@@ -69,14 +63,13 @@ public class MeetingTabsTest {
 
     @Test
     public void settingsTabKeepsTheRoomPasswordQualityAndSwitches() {
-        Host host = MeetingActivityTest.signUp("Rita", "rita@example.com");
+        Host host = Host.signedUp("Rita", "rita@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.click("account_logout_button").dialogButton(DialogInterface.BUTTON_POSITIVE);
-        host.click("welcomeSignUpButton").type("input_name", "Sara").type("input_email", "sara@example.com")
-                .type("input_password", "secret1").click("btn_signup");
+        host.signUp("Sara", "sara@example.com", "secret1");
         open(host, 3);
         SISettings settings = ProjectionSession.sharedSession().settings;
-        assertEquals("sara", text(host, "settingsRoomNameTextEdit"));
-        assertEquals("localhost:8089/", text(host, "settingsRoomDomainLabel"));
+        assertEquals("sara", host.text("settingsRoomNameTextEdit"));
+        assertEquals("localhost:8089/", host.text("settingsRoomDomainLabel"));
 
         // The room-name rule: letters, digits and underscores, at least one.
         String wrongName = host.app.getString(R.string.field_error_wrong_room_name);
@@ -91,7 +84,7 @@ public class MeetingTabsTest {
         assertEquals("team_1", BackendServer.user("sara@example.com").roomId);
         assertEquals("team_1", settings.getRoomName());
         assertEquals("http://localhost:8089/team_1", SIDaoSession.sharedSession().getShareWording().getUrl());
-        assertEquals("localhost:8089/team_1", text(host, "share_link_center"));
+        assertEquals("localhost:8089/team_1", host.text("share_link_center"));
 
         // Password types: custom, added to the link; dynamic, generated and replaced on notice.
         Spinner type = (Spinner) host.view("passwordType");
@@ -112,10 +105,10 @@ public class MeetingTabsTest {
         assertEquals(View.VISIBLE, host.view("settingsDynamicPasswordLayout").getVisibility());
         assertFalse(host.view("settingsMeetingPasswordTextEdit").isEnabled());
         assertTrue(settings.getPassword().matches("[0-9]{6}"));
-        assertEquals(settings.getPassword(), text(host, "settingsMeetingPasswordTextEdit"));
+        assertEquals(settings.getPassword(), host.text("settingsMeetingPasswordTextEdit"));
         settings.setPassword("024680", true);
         host.settle();
-        assertEquals("024680", text(host, "settingsMeetingPasswordTextEdit"));
+        assertEquals("024680", host.text("settingsMeetingPasswordTextEdit"));
         type.setSelection(0);
         host.advance(500);
         assertFalse(settings.getPasswordProtected());
@@ -150,10 +143,10 @@ public class MeetingTabsTest {
 
     @Test
     public void accountTabEditsTheProfileAndChangesThePassword() {
-        Host host = MeetingActivityTest.signUp("Abe", "abe@example.com");
+        Host host = Host.signedUp("Abe", "abe@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         open(host, 4);
-        assertEquals("Abe", text(host, "account_input_name"));
-        assertEquals(host.app.getString(R.string.label_account_email), text(host, "account_email_label"));
+        assertEquals("Abe", host.text("account_input_name"));
+        assertEquals(host.app.getString(R.string.label_account_email), host.text("account_email_label"));
         done(host, "account_input_name", "Abe Lane");
         done(host, "account_input_email", "abe.lane@example.com");
         BackendServer.User user = BackendServer.user("abe.lane@example.com");
@@ -173,26 +166,26 @@ public class MeetingTabsTest {
         assertEquals("better1", user.password);
 
         // A running trial: its days left, and the purchase goes to the store.
-        assertEquals("Trial Plan", text(host, "users_subscription"));
-        assertEquals(host.app.getString(R.string.trial_ends_in), text(host, "trialInfo"));
-        assertEquals(" 14 days", text(host, "periodText"));
+        assertEquals("Trial Plan", host.text("users_subscription"));
+        assertEquals(host.app.getString(R.string.trial_ends_in), host.text("trialInfo"));
+        assertEquals(" 14 days", host.text("periodText"));
         host.click("account_buy_button");
         host.top(StoreActivity.class);
     }
 
     @Test
     public void planCardShowsWhatTheStoredPlanSays() {
-        Host host = MeetingActivityTest.signUp("Pat", "pat@example.com");
+        Host host = Host.signedUp("Pat", "pat@example.com").dialogButton(DialogInterface.BUTTON_POSITIVE);
         BackendServer.User user = BackendServer.user("pat@example.com");
         // Trial over: meetings left on credits, then ended.
         user.expiresOn = 0;
         user.credits = 2;
         open(host, 4);
-        assertEquals("Trial Plan", text(host, "users_subscription"));
-        assertEquals("2 meetings left", text(host, "periodText"));
+        assertEquals("Trial Plan", host.text("users_subscription"));
+        assertEquals("2 meetings left", host.text("periodText"));
         user.credits = 0;
         open(host, 4);
-        assertEquals(host.app.getString(R.string.trial_end_dialog_title), text(host, "trialInfo"));
+        assertEquals(host.app.getString(R.string.trial_end_dialog_title), host.text("trialInfo"));
         assertEquals(View.GONE, host.view("periodText").getVisibility());
 
         // Paid through the Play Store: managed there.
@@ -200,8 +193,8 @@ public class MeetingTabsTest {
         user.plan = user.plan.deepCopy().put("is_trial", false).put("plan_period", "month").put("name", "Pro");
         user.processor = "playstore";
         open(host, 4);
-        assertEquals("Pro Plan - Monthly", text(host, "users_subscription"));
-        assertEquals(host.app.getString(R.string.subscrip_manage_button_title), text(host, "account_buy_button"));
+        assertEquals("Pro Plan - Monthly", host.text("users_subscription"));
+        assertEquals(host.app.getString(R.string.subscrip_manage_button_title), host.text("account_buy_button"));
         assertEquals(View.GONE, host.view("trial_period_layout").getVisibility());
         host.click("account_buy_button");
         assertEquals("market://details?id=com.zenvatix.screenmeet", host.external.get(host.external.size() - 1).getDataString());
@@ -209,7 +202,7 @@ public class MeetingTabsTest {
         user.plan = user.plan.deepCopy().put("plan_period", "year");
         user.processor = "stripe";
         open(host, 4);
-        assertEquals("Pro Plan - Yearly", text(host, "users_subscription"));
+        assertEquals("Pro Plan - Yearly", host.text("users_subscription"));
         host.click("account_buy_button");
         assertEquals(host.app.getString(R.string.subscription_web_page), host.external.get(host.external.size() - 1).getDataString());
 
@@ -217,8 +210,8 @@ public class MeetingTabsTest {
         user.plan = user.plan.deepCopy().put("plan_period", "day").put("name", "Day Pass");
         user.expiresOn = System.currentTimeMillis() + 3 * 3600000L;
         open(host, 4);
-        assertEquals("Day Pass", text(host, "users_subscription"));
-        assertTrue(text(host, "periodText"), text(host, "periodText").matches("Expires on: 0[23]:[0-5][0-9]:[0-5][0-9]"));
+        assertEquals("Day Pass", host.text("users_subscription"));
+        assertTrue(host.text("periodText"), host.text("periodText").matches("Expires on: 0[23]:[0-5][0-9]:[0-5][0-9]"));
         host.click("account_buy_button");
         host.top(StoreDetailsActivity.class);
         host.back();
@@ -235,8 +228,8 @@ public class MeetingTabsTest {
         host.advance(1500);
         host.click("welcomeSignInButton").click("signinWithGoogle").google("gina@example.com", "Gina");
         open(host, 4);
-        assertEquals("gina@example.com", text(host, "account_input_email"));
-        assertEquals(host.app.getString(R.string.account_google_account_label), text(host, "account_email_label"));
+        assertEquals("gina@example.com", host.text("account_input_email"));
+        assertEquals(host.app.getString(R.string.account_google_account_label), host.text("account_email_label"));
         assertFalse(host.view("account_input_email").isEnabled());
         assertEquals(View.GONE, host.view("account_change_password_button").getVisibility());
     }

@@ -13,7 +13,6 @@ import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.activities.MainActivity;
 import com.zenvatix.screenmeet.activities.MeetingActivity;
 import com.zenvatix.screenmeet.activities.store.StoreActivity;
-import com.zenvatix.screenmeet.activities.store.StoreActivityTest;
 import com.zenvatix.screenmeet.events.IntentBroadcaster;
 import com.zenvatix.screenmeet.session.ProjectionSession;
 import com.zenvatix.screenmeet.session.UserPreferences;
@@ -69,7 +68,7 @@ public class DialogHelperTest {
 
     @Test
     public void duringTheTrialTheReminderShowsTheDaysLeftOnceInThreeDays() {
-        host = StoreActivityTest.signedUp("Tia Trial", "tia@example.com");
+        host = Host.signedUp("Tia Trial", "tia@example.com");
         lastShown(3 * DAY);
         relaunch();
         assertTrialTitle("Your trial ends in 14 days");
@@ -83,7 +82,7 @@ public class DialogHelperTest {
 
     @Test
     public void onAUsagePlanTheDialogsCountMeetingsLeftThenEndWithAPurchaseButton() throws Exception {
-        host = StoreActivityTest.signedUp("Uma Usage", "uma@example.com");
+        host = Host.signedUp("Uma Usage", "uma@example.com");
         BackendServer.User user = BackendServer.user("uma@example.com");
         user.expiresOn = 0;
         user.credits = 2;

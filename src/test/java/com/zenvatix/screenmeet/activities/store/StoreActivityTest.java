@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.activities.MeetingActivity;
 import com.zenvatix.screenmeet.session.store.billing.IabHelper;
@@ -22,18 +20,6 @@ public class StoreActivityTest {
 
     private Host host;
 
-    /** Signs up through the welcome and sign-up screens, as a new user would. */
-    public static Host signedUp(String name, String email) {
-        Host host = Host.launch();
-        host.advance(1500).click("welcomeSignUpButton").type("input_name", name).type("input_email", email)
-                .type("input_password", "secret1").click("btn_signup");
-        return host.until(() -> host.top() instanceof MeetingActivity);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
     @Before
     public void prices() {
         IabHelper.resetForTest();
@@ -43,23 +29,23 @@ public class StoreActivityTest {
 
     @Test
     public void accountTabOpensTheStoreWithTheFirstPlansPriceAndItsButtonTheDetails() {
-        host = signedUp("Sam Store", "sam@example.com");
-        host.click("account_buy_button").until(() -> !text("secondPriceTextView").isEmpty());
+        host = Host.signedUp("Sam Store", "sam@example.com");
+        host.click("account_buy_button").until(() -> !host.text("secondPriceTextView").isEmpty());
         host.top(StoreActivity.class);
-        assertEquals("$9.99", text("secondPriceTextView"));
+        assertEquals("$9.99", host.text("secondPriceTextView"));
         host.click("secondBuyButton");
         host.top(StoreDetailsActivity.class);
-        assertEquals("Pro Plan", text("planTitleTextView"));
-        assertEquals("$9.99", text("firstPriceTextView"));
-        assertEquals("Monthly", text("firstPeriod"));
-        assertEquals("$99", text("secondPriceTextView"));
-        assertEquals("Yearly", text("secondPeriod"));
+        assertEquals("Pro Plan", host.text("planTitleTextView"));
+        assertEquals("$9.99", host.text("firstPriceTextView"));
+        assertEquals("Monthly", host.text("firstPeriod"));
+        assertEquals("$99", host.text("secondPriceTextView"));
+        assertEquals("Yearly", host.text("secondPeriod"));
     }
 
     @Test
     public void anUnpaidPurchaseShowsTheFailureAndChangesNothing() {
-        host = signedUp("Una Paid", "una@example.com");
-        host.click("account_buy_button").until(() -> !text("secondPriceTextView").isEmpty());
+        host = Host.signedUp("Una Paid", "una@example.com");
+        host.click("account_buy_button").until(() -> !host.text("secondPriceTextView").isEmpty());
         host.click("secondBuyButton").click("firstBuyButton");
         assertTrue(host.screen(), host.screen().contains("message: buy failed"));
         host.top(StoreDetailsActivity.class);
@@ -70,13 +56,13 @@ public class StoreActivityTest {
     @Test
     public void aRegisteredPurchaseActivatesThePlanAndTheAccountTabShowsIt() {
         IabHelper.registerOwnedPurchaseForTest("pro_yearly", "GPA.1", "token-1");
-        host = signedUp("Pat Buyer", "pat@example.com");
-        host.click("account_buy_button").until(() -> !text("secondPriceTextView").isEmpty());
+        host = Host.signedUp("Pat Buyer", "pat@example.com");
+        host.click("account_buy_button").until(() -> !host.text("secondPriceTextView").isEmpty());
         host.click("secondBuyButton").click("secondBuyButton").until(() -> host.top() instanceof MeetingActivity);
         BackendServer.User user = BackendServer.user("pat@example.com");
         assertEquals("pro_yearly", user.plan.get("canonical_id").asText());
         assertEquals("GPA.1", user.orderId);
-        assertEquals("Pro Plan - Yearly", text("users_subscription"));
-        assertEquals("Manage subscription", text("account_buy_button"));
+        assertEquals("Pro Plan - Yearly", host.text("users_subscription"));
+        assertEquals("Manage subscription", host.text("account_buy_button"));
     }
 }

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.activities.store.StoreActivity;
-import com.zenvatix.screenmeet.activities.store.StoreActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +20,13 @@ public class AlarmManagerHelperTest {
 
     @Test
     public void aTrialUserGetsADailyReminderWhoseTapOpensTheStore() throws Exception {
-        Host host = StoreActivityTest.signedUp("Rey Remind", "rey@example.com");
+        Host host = Host.signedUp("Rey Remind", "rey@example.com");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManagerHelper.INTERVAL_IN_MILLIS_TO_REPEAT_NOTF, alarm.getIntervalMs());
         alarms.fireAlarm(alarm);
         host.settle();
-        Notification notification = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationHelper.TRIAL_NOTIFICATION_ID);
+        Notification notification = host.notification(NotificationHelper.TRIAL_NOTIFICATION_ID);
         assertEquals("Your trial is ending", shadowOf(notification).getContentTitle());
 
         notification.contentIntent.send();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvatix.screenmeet.Host;
-import com.zenvatix.screenmeet.activities.MeetingActivity;
 import com.zenvatix.screenmeet.session.analytics.models.UxEventData;
 import com.zenvatix.screenmeet.session.analytics.models.UxInteractionEventData;
 import com.zenvatix.screenmeet.session.database.SIDaoSession;
@@ -63,10 +62,7 @@ public class SIAnalyticTest {
 
     @Test
     public void aFailedUploadKeepsTheEventsForTheNextOne() {
-        Host host = Host.launch().advance(1500);
-        host.click("welcomeSignUpButton").type("input_name", "Kim").type("input_email", "kim@example.com")
-                .type("input_password", "secret1").click("btn_signup");
-        host.top(MeetingActivity.class);
+        Host host = Host.signedUp("Kim", "kim@example.com");
         BackendServer.User kim = BackendServer.user("kim@example.com");
         String bearer = kim.bearer;
         kim.bearer = "revoked";

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
-import com.zenvatix.screenmeet.captureservice.SICaptureServiceTest;
 import com.zenvatix.screenmeet.captureservice.commands.SIKickAttendeeCommand;
 import com.zenvatix.screenmeet.captureservice.exceptions.SISessionNotStartedCommandException;
 import com.zenvatix.screenmeet.captureservice.exceptions.SISocketInitialFrameNullException;
@@ -35,10 +33,6 @@ import java.net.ServerSocket;
 @Config(qualifiers = "w360dp-h640dp")
 public class SocketConnectionTest {
 
-    private static String startButton(Host host) {
-        return ((TextView) host.view("mainStartButton")).getText().toString();
-    }
-
     @Test
     public void failsBeforeTheStartAndReconnectsAfterALoss() throws Exception {
         Host host = Host.launch().advance(1500);
@@ -54,8 +48,7 @@ public class SocketConnectionTest {
             fail();
         } catch (SISocketInitialFrameNullException expected) {
         }
-        host.click("welcomeSignUpButton").type("input_name", "Dee").type("input_email", "dee@x.io")
-                .type("input_password", "secret12").click("btn_signup").advance(3000);
+        host.signUp("Dee", "dee@x.io", "secret12").advance(3000);
 
         // The meeting server can't be reached: the start ends in an error and the button comes back.
         host.allowOverlays().click("mainStartButton");
@@ -64,35 +57,34 @@ public class SocketConnectionTest {
             deadPort = free.getLocalPort();
         }
         SIDaoSession.sharedSession().updateEndpointInfo("http://localhost:" + deadPort);
-        host.consent(true).display(SICaptureServiceTest.frame()).until(() -> host.services.isEmpty()).advance(3000);
-        assertEquals("Start sharing", startButton(host));
+        host.consent(true).display().until(() -> host.services.isEmpty()).advance(3000);
+        assertEquals("Start sharing", host.text("mainStartButton"));
         assertEquals(0, BackendServer.meeting("dee").tilesSent);
 
         // init is refused for a meeting the server no longer knows.
         host.click("mainStartButton");
         BackendServer.meeting("dee").stopped = true;
-        host.consent(true).display(SICaptureServiceTest.frame()).until(() -> host.services.isEmpty()).advance(3000);
-        assertEquals("Start sharing", startButton(host));
+        host.consent(true).display().until(() -> host.services.isEmpty()).advance(3000);
+        assertEquals("Start sharing", host.text("mainStartButton"));
         assertEquals(0, BackendServer.meeting("dee").tilesSent);
         assertTrue(!state.getMeetingStarted());
 
         // A running meeting: the room's Firebase value moves the stored socket URL.
-        host.click("mainStartButton").consent(true);
-        host.display(SICaptureServiceTest.frame()).until(state::getMeetingStarted).advance(1500);
+        host.startMeeting();
         MeetingServer.Meeting meeting = BackendServer.meeting("dee");
         meeting.socketUrl += "/";
         host.until(() -> SIDaoSession.sharedSession().getEndpoint().getSocketURL().equals(meeting.socketUrl));
 
         // The connection drops: the widget turns red and the user is told; the next frame
         // reconnects to the moved URL with the whole start sequence.
-        ImageView widget = (ImageView) SICaptureServiceTest.widget(host);
+        ImageView widget = (ImageView) host.floating(R.id.widgetBtn);
         MeetingServer.dropHost(meeting);
         host.until(() -> host.dialog() instanceof ProgressDialog).settle();
         assertEquals(R.drawable.ripple_widget_maximize_red, shadowOf(widget.getDrawable()).getCreatedFromResId());
         int sent = meeting.tilesSent;
-        host.display(SICaptureServiceTest.frame(5, 5)).until(() -> meeting.tilesSent == sent + 100).advance(1500);
+        host.display(5, 5).until(() -> meeting.tilesSent == sent + 100).advance(1500);
         assertTrue(!(host.dialog() instanceof ProgressDialog));
         assertEquals(R.drawable.ripple_widget_maximize_green, shadowOf(widget.getDrawable()).getCreatedFromResId());
-        assertEquals("Stop sharing", startButton(host));
+        assertEquals("Stop sharing", host.text("mainStartButton"));
     }
 }

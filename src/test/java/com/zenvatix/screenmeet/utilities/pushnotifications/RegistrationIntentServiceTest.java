@@ -23,9 +23,7 @@ public class RegistrationIntentServiceTest {
 
     @Test
     public void thePushTokenIsRegisteredAndTheCenterIsTold() {
-        Host host = Host.launch().advance(1500);
-        host.click("welcomeSignUpButton").type("input_name", "Sam").type("input_email", "sam@example.com")
-                .type("input_password", "secret1").click("btn_signup");
+        Host host = Host.signedUp("Sam", "sam@example.com");
         MeetingActivity meeting = host.top(MeetingActivity.class);
         assertEquals(BackendServer.user("sam@example.com").id, Intercom.client().getRegistration().getUserId());
 

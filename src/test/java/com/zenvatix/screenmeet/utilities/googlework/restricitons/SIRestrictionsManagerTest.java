@@ -66,10 +66,7 @@ public class SIRestrictionsManagerTest {
 
     @Test
     public void wifiOnlyBlocksTheStartOffWifiAndForceAskViewerNameLocksTheSetting() {
-        Host host = Host.launch().advance(1500);
-        host.click("welcomeSignUpButton").type("input_name", "Lee").type("input_email", "lee@example.com")
-                .type("input_password", "secret1").click("btn_signup");
-        host.top(MeetingActivity.class);
+        Host host = Host.signedUp("Lee", "lee@example.com");
         restrict(host, "allowSharingOnlyOnWifi", "forceAskViewerName");
         Switch askViewerName = (Switch) host.view("askViewerNameToggle");
         assertTrue(askViewerName.isChecked());
