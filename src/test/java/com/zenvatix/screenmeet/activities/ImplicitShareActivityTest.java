@@ -21,7 +21,6 @@ import com.zenvatix.screenmeet.utilities.SIAppProjection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 import replacement.BackendServer;
 import replacement.Servers;
@@ -51,7 +50,7 @@ public class ImplicitShareActivityTest {
     public void theStartIntentStartsTheMeetingAfterSignInOrAtOnce() {
         Host host = new Host();
         Servers.start(host.app.getString(R.string.base_url));
-        ShadowSettings.setCanDrawOverlays(true);
+        host.allowOverlays();
         ActivityInfo info = host.app.getPackageManager().resolveActivity(new Intent("start"), 0).activityInfo;
         Intent start = new Intent("start").setClassName(info.packageName, info.name);
 

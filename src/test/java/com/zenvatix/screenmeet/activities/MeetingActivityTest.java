@@ -32,7 +32,6 @@ import com.zenvatix.screenmeet.session.database.SIDaoSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 import replacement.BackendServer;
 
@@ -203,8 +202,7 @@ public class MeetingActivityTest {
         host.back();
 
         user.expiresOn = expiresOn;
-        ShadowSettings.setCanDrawOverlays(true);
-        host.click("mainStartButton");
+        host.allowOverlays().click("mainStartButton");
         host.top(ScreenShareActivity.class);
         assertTrue(BackendServer.meeting("sam") != null);
         assertEquals("com.android.systemui", host.external.get(host.external.size() - 1).getComponent().getPackageName());

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SIRestrictionsManagerTest {
@@ -81,8 +80,7 @@ public class SIRestrictionsManagerTest {
 
         shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowSettings.setCanDrawOverlays(true);
-        host.click("mainStartButton").top(ScreenShareActivity.class);
+        host.allowOverlays().click("mainStartButton").top(ScreenShareActivity.class);
         Intent consent = ((MediaProjectionManager) host.app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
         assertEquals(consent.getComponent(), host.external.get(host.external.size() - 1).getComponent());
     }
