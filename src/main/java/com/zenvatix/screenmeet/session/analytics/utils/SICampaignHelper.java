@@ -1,16 +1,14 @@
 package com.zenvatix.screenmeet.session.analytics.utils;
 
-import com.zenvatix.screenmeet.model.Settings;
-import com.zenvatix.screenmeet.model.SettingsDao;
-import com.zenvatix.screenmeet.session.database.SIDaoSession;
+import com.zenvatix.screenmeet.session.ProjectionSession;
 import com.zenvatix.screenmeet.session.meeting.SISettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 /**
- * The campaign the app was installed from: the utm_ parameters of the install referrer stored in
- * the settings ("utm_source=x&utm_medium=y&utm_campaign=z"). Each is null when not known.
+ * The campaign the app was installed from: the utm_ parameters of the install referrer kept in
+ * the meeting settings ("utm_source=x&utm_medium=y&utm_campaign=z"). Each is null when not known.
  */
 public class SICampaignHelper {
 
@@ -27,8 +25,7 @@ public class SICampaignHelper {
     }
 
     private static String referrerParameter(String name) {
-        SettingsDao settingsDao = SIDaoSession.sharedSession().getSettingsDao();
-        Settings settings = settingsDao == null ? null : settingsDao.load(SISettings.DEFAULT_SETTINGS_ENTRY_ID);
+        SISettings settings = ProjectionSession.sharedSession().settings;
         String referrer = settings == null ? null : settings.getInstallReferrer();
         if (referrer == null) {
             return null;
