@@ -32,8 +32,4 @@ public class Servers {
         });
         started = true;
     }
-
-    public static void main(String[] args) {
-        start(args.length > 0 ? args[0] : "http://localhost:8089/");
-    }
 }
