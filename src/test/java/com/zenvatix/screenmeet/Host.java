@@ -14,6 +14,7 @@ import android.compat.Compatibility;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -322,6 +323,18 @@ public class Host {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The administrator sets the app's managed restrictions to these values (none: no
+     * restriction); the system tells the app they changed.
+     */
+    public Host restrict(Map<String, Boolean> restrictions) {
+        Bundle bundle = new Bundle();
+        restrictions.forEach(bundle::putBoolean);
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(bundle);
+        app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        return settle();
     }
 
     /** The user has let the app draw over other apps (the system setting ScreenShareActivity checks). */

@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.RestrictionsManager;
 import android.graphics.drawable.RippleDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.BackendServer;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MeetingActivityTest {
 
@@ -50,14 +50,6 @@ public class MeetingActivityTest {
 
     private static int icon(MeetingActivity meeting, int tab) {
         return shadowOf(meeting.tabLayout.getTabAt(tab).getIcon()).getCreatedFromResId();
-    }
-
-    private static void restrict(Host host, int key) {
-        Bundle restrictions = new Bundle();
-        if (key != 0) restrictions.putBoolean(host.app.getString(key), true);
-        shadowOf((RestrictionsManager) host.app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
-        host.settle();
     }
 
     @Test
@@ -179,11 +171,11 @@ public class MeetingActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // Wi-Fi only, on a mobile network.
-        restrict(host, R.string.allowSharingOnlyOnWifiKey);
+        host.restrict(Map.of(host.app.getString(R.string.allowSharingOnlyOnWifiKey), true));
         host.click("mainStartButton");
         assertTrue(host.screen().contains("message: " + host.app.getString(R.string.allowSharingOnlyOnWifiWarning)));
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        restrict(host, 0);
+        host.restrict(Map.of());
         assertNull(BackendServer.meeting("sam"));
 
         // The trial is over and no credits are left: the server refuses.

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.RestrictionsManager;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.BackendServer;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTabsTest {
 
@@ -50,14 +48,6 @@ public class MeetingTabsTest {
     private static void done(Host host, String id, String text) {
         host.type(id, text);
         ((EditText) host.view(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.settle();
-    }
-
-    private static void restrictAskViewerName(Host host, boolean on) {
-        Bundle restrictions = new Bundle();
-        restrictions.putBoolean(host.app.getString(R.string.forceAskViewerNameKey), on);
-        shadowOf((RestrictionsManager) host.app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
         host.settle();
     }
 
@@ -129,11 +119,11 @@ public class MeetingTabsTest {
         assertTrue(settings.getAskViewerName());
         host.click("askViewerNameToggle");
         assertFalse(settings.getAskViewerName());
-        restrictAskViewerName(host, true);
+        host.restrict(Map.of(host.app.getString(R.string.forceAskViewerNameKey), true));
         assertTrue(askName.isChecked());
         assertFalse(askName.isEnabled());
         assertTrue(settings.getAskViewerName());
-        restrictAskViewerName(host, false);
+        host.restrict(Map.of(host.app.getString(R.string.forceAskViewerNameKey), false));
         assertTrue(askName.isEnabled());
 
         host.click("switch_activate_tutorial");

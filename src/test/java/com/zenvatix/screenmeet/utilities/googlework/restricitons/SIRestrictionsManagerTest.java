@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 
@@ -30,17 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class SIRestrictionsManagerTest {
-
-    /** The administrator sets the app's restrictions; the system tells the app they changed. */
-    private static void restrict(Host host, String... keys) {
-        Bundle bundle = new Bundle();
-        for (String key : keys) bundle.putBoolean(key, true);
-        shadowOf((RestrictionsManager) host.app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(bundle);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
-        host.settle();
-    }
 
     private static int visibility(Host host, String id) {
         return host.view(id).getVisibility();
@@ -50,7 +41,7 @@ public class SIRestrictionsManagerTest {
     public void googleOnlyHidesTheEmailSignUpAndTheEmailForm() {
         Host host = Host.launch().advance(1500);
         host.top(WelcomeActivity.class);
-        restrict(host, "allowGoogleSignIn");
+        host.restrict(Map.of("allowGoogleSignIn", true));
         assertEquals(View.GONE, visibility(host, "welcomeSignUpButton"));
 
         host.click("welcomeSignInButton").top(LoginActivity.class);
@@ -58,7 +49,7 @@ public class SIRestrictionsManagerTest {
         assertEquals(View.GONE, visibility(host, "passwordEmailInputLayout"));
         assertEquals(View.GONE, visibility(host, "btn_login"));
 
-        restrict(host);
+        host.restrict(Map.of());
         assertEquals(View.VISIBLE, visibility(host, "loginEmailInputLayout"));
         assertEquals(View.VISIBLE, visibility(host, "btn_login"));
     }
@@ -66,7 +57,7 @@ public class SIRestrictionsManagerTest {
     @Test
     public void wifiOnlyBlocksTheStartOffWifiAndForceAskViewerNameLocksTheSetting() {
         Host host = Host.signedUp("Lee", "lee@example.com");
-        restrict(host, "allowSharingOnlyOnWifi", "forceAskViewerName");
+        host.restrict(Map.of("allowSharingOnlyOnWifi", true, "forceAskViewerName", true));
         Switch askViewerName = (Switch) host.view("askViewerNameToggle");
         assertTrue(askViewerName.isChecked());
         assertFalse(askViewerName.isEnabled());
