@@ -398,10 +398,10 @@ public class LoginActivity extends SignInGoogleActivity {
         loginButton.setEnabled(true);
     }
 
-    // Show alert function
+    // Show alert function; a reply that arrives after the user left this screen shows none
     private void showAlert(String message) {
 
-        new android.app.AlertDialog.Builder(eActivity).setMessage(message).setPositiveButton(R.string.dialog_button_close, null).show();
+        if (!isFinishing()) new android.app.AlertDialog.Builder(eActivity).setMessage(message).setPositiveButton(R.string.dialog_button_close, null).show();
     }
 
     /**
@@ -572,6 +572,7 @@ public class LoginActivity extends SignInGoogleActivity {
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        attemptDismiss();
         new android.app.AlertDialog.Builder(eActivity).setMessage(getResources().getString(R.string.google_connection_failed)).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -589,6 +590,7 @@ public class LoginActivity extends SignInGoogleActivity {
             @Override
             public void failure(String messageResponse) {
                 attemptDismiss();
+                showAlert(messageResponse);
             }
 
             @Override
@@ -600,7 +602,7 @@ public class LoginActivity extends SignInGoogleActivity {
                 if (action.equalsIgnoreCase("exists")){
                     attemptDismiss();
 
-                    new android.app.AlertDialog.Builder(eActivity).setMessage(getResources().getString(R.string.google_email_already_used)).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
+                    if (!isFinishing()) new android.app.AlertDialog.Builder(eActivity).setMessage(getResources().getString(R.string.google_email_already_used)).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -628,6 +630,7 @@ public class LoginActivity extends SignInGoogleActivity {
 
     @Override
     public void onSignInError(int eCode){
+        attemptDismiss();
         new android.app.AlertDialog.Builder(eActivity).setMessage(getResources().getString(R.string.google_auth_error) + eCode).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -639,6 +642,7 @@ public class LoginActivity extends SignInGoogleActivity {
     @Override
     public void onSignInError(String errorMessage){
 
+        attemptDismiss();
         new android.app.AlertDialog.Builder(eActivity).setMessage(errorMessage).setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -25,6 +25,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private final int SPLASH_DISPLAY_LENGTH = 1500;
     private TextView splashMainLabel;
+    /** Holds the delayed start of the welcome screen, which onDestroy drops. */
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         SIAnalytic.sharedAnalytic().sendUXEvent(new UxInteractionEventData(SIAnalyticEventType.SI_UX_INTERACTION, "click", "LoginButton", false));
 
         // The handler posts to the looper of the thread that runs onCreate, which is the main
-        // thread. After the delay the welcome screen opens.
-        new Handler().postDelayed(new Runnable(){
+        // thread. After the delay the welcome screen opens, unless this screen is gone by then.
+        splashHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
 
@@ -82,5 +84,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 }

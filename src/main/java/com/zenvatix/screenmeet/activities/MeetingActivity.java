@@ -130,8 +130,8 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
 
         setupTabbar();
         setupMainButton();
+        savedBundle = savedInstanceState;
         if (savedInstanceState == null) {
-            savedBundle = savedInstanceState;
             // check if meeting is started. if yes then change style of button to stop
             Boolean meetingStarted = ProjectionSession.sharedSession().state.getMeetingStarted();
             if (meetingStarted) meetingStarted();
@@ -777,7 +777,7 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
             e.printStackTrace();
         }
 
-        tabLayout.setTabTextColors(R.color.purewhite, R.color.main_app_theme_color);
+        tabLayout.setTabTextColors(getResources().getColor(R.color.purewhite), getResources().getColor(R.color.main_app_theme_color));
 
         setupTabSelectionListener();
     }

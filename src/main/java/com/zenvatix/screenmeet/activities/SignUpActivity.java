@@ -40,7 +40,8 @@ public class SignUpActivity extends AppCompatActivity {
     private static final String TAG = "SignupActivity";
 
     /**
-     * Static handle to the most recent instance, replaced on every onCreate.
+     * Static handle to the most recent instance, replaced on every onCreate and cleared in
+     * onDestroy.
      */
     public static Activity eActivity;
 
@@ -255,6 +256,12 @@ public class SignUpActivity extends AppCompatActivity {
                 showTabBarActivity();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eActivity = null;
     }
 
     private void showTabBarActivity() {

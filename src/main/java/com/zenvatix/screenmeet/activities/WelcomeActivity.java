@@ -47,6 +47,11 @@ public class WelcomeActivity extends SignInGoogleActivity {
      * after MeetingActivity is launched.
      */
     public static final String gotHereFromImplicitShareActivityAndShouldSendToBackground = "GotFromImplicitActivity";
+    /**
+     * Set when onCreate has checked the authentication, so the first onResume after it does not
+     * send the user on a second time; cleared by that onResume.
+     */
+    private boolean checkedOnCreate;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +76,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
         if (!ProjectionSession.sharedSession().state.getShouldStartTheMeetingAfterSignIn() && savedInstanceState == null) {
             Boolean shouldSendToBackground = getIntent().getBooleanExtra(gotHereFromImplicitShareActivityAndShouldSendToBackground, false);
             checkAuthentication(shouldSendToBackground);
+            checkedOnCreate = true;
         }
 
         subscribeForRestrictionChanges();
@@ -185,7 +191,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
 
     /**
      * Left empty, so the dialog stays up through the Google step and is closed only by
-     * attemptDismiss.
+     * attemptDismiss, which the sign-in's end and its errors call.
      */
     @Override
     public void hideProgressDialog() {
@@ -194,6 +200,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
+        attemptDismiss();
         new android.app.AlertDialog.Builder(eActivity)
                 .setMessage(getResources().getString(R.string.google_connection_failed))
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
@@ -214,7 +221,8 @@ public class WelcomeActivity extends SignInGoogleActivity {
                 if (action.equalsIgnoreCase("exists")) {
                     // the Google e-mail is already registered; offer e-mail sign in instead
                     attemptDismiss();
-                    new android.app.AlertDialog.Builder(eActivity)
+                    // none once the user has left this screen
+                    if (!isFinishing()) new android.app.AlertDialog.Builder(eActivity)
                             .setMessage(getResources().getString(R.string.google_email_already_used))
                             .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -249,6 +257,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
             @Override
             public void failure(String msg) {
                 attemptDismiss();
+                onSignupFailed(msg);
             }
         });
     }
@@ -256,6 +265,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
     @Override
     public void onSignInError(int errorCode) {
         // The numeric error code is appended directly to the message text.
+        attemptDismiss();
         new android.app.AlertDialog.Builder(eActivity)
                 .setMessage(getResources().getString(R.string.google_auth_error) + errorCode)
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
@@ -267,6 +277,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
 
     @Override
     public void onSignInError(String error) {
+        attemptDismiss();
         new android.app.AlertDialog.Builder(eActivity)
                 .setMessage(error)
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
@@ -305,7 +316,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
     }
 
     private void showAlert(String alert) {
-        new android.app.AlertDialog.Builder(this)
+        if (!isFinishing()) new android.app.AlertDialog.Builder(this)
                 .setMessage(alert)
                 .setPositiveButton(R.string.dialog_button_close, null)
                 .show();
@@ -407,11 +418,12 @@ public class WelcomeActivity extends SignInGoogleActivity {
                 }
             });
             SIDaoSession.sharedSession().setShouldAuthenticateAfterMigration(false);
-        } else {
-            // This runs on every resume, so a logged-in user who comes back here is sent on to
-            // MeetingActivity again.
+        } else if (!checkedOnCreate) {
+            // This runs on every later resume, so a logged-in user who comes back here is sent on
+            // to MeetingActivity again.
             checkAuthentication(false);
         }
+        checkedOnCreate = false;
 
     }
 

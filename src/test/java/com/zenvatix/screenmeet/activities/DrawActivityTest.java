@@ -116,8 +116,12 @@ public class DrawActivityTest {
         // The widget fades back in: Robolectric's stand-in for view animations can't run one on a window's root view.
         ShadowView.setUseRealViewAnimations(true);
         assertEquals(Arrays.asList(), strokes(host));
+        // A drag past the bottom bounces the bar back; closing while it bounces takes it away all the same.
+        View erase = host.floating(R.id.eraseButton);
+        erase.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        erase.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5000, 0));
         tap(host.floating(R.id.closeButton));
-        host.settle();
+        host.advance(500);
         assertNull(host.floating(R.id.colorButton));
         assertEquals(View.VISIBLE, widget.getRootView().getVisibility());
         assertEquals(null, host.top());
@@ -141,9 +145,16 @@ public class DrawActivityTest {
         host.settle();
         stroke(host, 40);
 
-        // One picker at a time, closed by a pick; a width is the entry's laid-out width (4dp at hdpi).
+        // One picker at a time, closed by its button or a pick; a width is the entry's laid-out width (4dp at hdpi).
         tap(host.floating(R.id.colorButton));
         assertEquals(View.VISIBLE, host.floating(R.id.colorPicker).getVisibility());
+        tap(host.floating(R.id.colorButton));
+        assertEquals(View.GONE, host.floating(R.id.colorPicker).getVisibility());
+        tap(host.floating(R.id.paintSizeButton));
+        assertEquals(View.VISIBLE, host.floating(R.id.linePicker).getVisibility());
+        tap(host.floating(R.id.paintSizeButton));
+        assertEquals(View.GONE, host.floating(R.id.linePicker).getVisibility());
+        tap(host.floating(R.id.colorButton));
         pick(host, R.id.paintSizeButton, R.id.linePicker, 0);
         assertEquals(View.GONE, host.floating(R.id.colorPicker).getVisibility());
         assertEquals(View.GONE, host.floating(R.id.linePicker).getVisibility());

@@ -2,8 +2,11 @@ package com.zenvatix.screenmeet.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,5 +53,10 @@ public class MainActivityTest {
         host.top(MainActivity.class);
         assertTrue(storedEventNames().contains("app-start"));
         assertTrue(!storedEventNames().contains("app-first-start"));
+
+        // Back during the splash: the welcome screen does not open after it.
+        host.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }

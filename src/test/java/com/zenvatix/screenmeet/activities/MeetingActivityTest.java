@@ -2,6 +2,7 @@ package com.zenvatix.screenmeet.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,11 @@ import android.widget.LinearLayout;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
+import com.zenvatix.screenmeet.events.IntentBroadcaster;
 import com.zenvatix.screenmeet.model.ShareWording;
 import com.zenvatix.screenmeet.session.ProjectionSession;
 import com.zenvatix.screenmeet.session.UserPreferences;
+import com.zenvatix.screenmeet.session.attendees.SIAttendeeHelper;
 import com.zenvatix.screenmeet.session.database.SIDaoSession;
 
 import org.junit.Test;
@@ -88,6 +91,10 @@ public class MeetingActivityTest {
         ShareWording wording = SIDaoSession.sharedSession().getShareWording();
         assertEquals("localhost:8089/ivy", host.text("share_link_center"));
         assertEquals(wording.getButtonURL(), host.text("text_share_link"));
+        // A viewer list with nobody in it, while no meeting runs, leaves the invite screen as it is.
+        IntentBroadcaster.send(new Intent(SIAttendeeHelper.ATTENDEE_LEAVE));
+        host.advance(1000);
+        assertNotEquals(View.VISIBLE, host.view("wait_viewers_container").getVisibility());
 
         host.click("share_button_center");
         Intent chooser = host.external.get(host.external.size() - 1);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,8 +20,12 @@ import com.zenvatix.screenmeet.session.database.SIDaoSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The sign-in jobs from their screens against the replacement backend. The backend lives for the
@@ -99,6 +105,12 @@ public class SignInJobsTest {
 
     @Test
     public void googleSignInFromWelcomeCreatesTheAccountThenLogsIn() {
+        // A failed Google step shows its error, and no progress dialog stays behind it.
+        host.top(WelcomeActivity.class).googleSignIn();
+        host.result(Activity.RESULT_CANCELED, null);
+        assertEquals(host.app.getString(R.string.google_auth_error) + 8, message());
+        assertNull(host.dialogButton(BUTTON_POSITIVE).dialog());
+
         host.top(WelcomeActivity.class).googleSignIn();
         host.google("dee@example.com", "Dee Google");
         host.top(MeetingActivity.class);
@@ -107,6 +119,9 @@ public class SignInJobsTest {
         logOutFromTheAccountTab();
 
         host.click("welcomeSignInButton").top(LoginActivity.class).googleSignIn();
+        host.result(Activity.RESULT_CANCELED, null);
+        assertNull(host.dialogButton(BUTTON_POSITIVE).dialog());
+        host.top(LoginActivity.class).googleSignIn();
         host.google("dee@example.com", "Dee Google");
         host.top(MeetingActivity.class);
         assertEquals("dee@example.com", stored().getEmail());
@@ -134,8 +149,39 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void repliesThatArriveAfterTheUserLeftTheScreenShowNothing() {
+        host.signUp("Hal Roe", "hal@example.com", "secret1");
+        logOutFromTheAccountTab();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        // Google sign-in of an e-mail account, the welcome screen left before the answer.
+        host.top(WelcomeActivity.class).googleSignIn();
+        host.google("hal@example.com", "Hal Google").back().back();
+        held.forEach(Runnable::run);
+        host.settle();
+        assertNull(host.dialog());
+
+        // E-mail sign-in with a wrong password, cancelled before the refusal.
+        held.clear();
+        host.click("welcomeSignInButton").type("input_email", "hal@example.com").type("input_password", "wrong12");
+        host.view("btn_login").performClick();
+        host.click("loginCancel").top(WelcomeActivity.class);
+        held.forEach(Runnable::run);
+        host.settle();
+        assertNull(host.dialog());
+        assertNull(stored());
+    }
+
+    @Test
     public void aSignedInUserGoesStraightOnAndSignsInAgainAfterAnUpgrade() {
         host.signUp("Fay Hu", "fay@example.com", "secret1");
+        host.top(MeetingActivity.class);
+        // A new welcome screen sends the signed-in user on once.
+        host.start(new Intent(host.app, WelcomeActivity.class));
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        host.start(next);
         relaunch();
         host.top(MeetingActivity.class);
 

@@ -615,15 +615,15 @@ public class SIProjectionFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Zero viewers while the icons row is showing goes back to the waiting layout. One or more
-     * viewers while already in the viewers layout changes nothing. Otherwise the icons shrink from
-     * the big button into the bottom row.
+     * Zero viewers while the icons row is showing goes back to the waiting layout; zero viewers in
+     * any other layout, or one or more while already in the viewers layout, changes nothing.
+     * Otherwise the icons shrink from the big button into the bottom row.
      */
     private void animateAttendeeJoinStyle() {
 
         int countOfViewers = ProjectionSession.sharedSession().viewers.attendees().size();
         if (countOfViewers < 1 || getUIStyle() == UIStyle.VIEWERS_STYLE) {
-            if (countOfViewers == 0) {
+            if (countOfViewers == 0 && getUIStyle() == UIStyle.VIEWERS_STYLE) {
                 animateWaitForViewersStyle(false);
             }
             return;
@@ -853,8 +853,10 @@ public class SIProjectionFragment extends Fragment implements AdapterView.OnItem
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Cleared on the UI thread before animating, so a later call is
-                            // blocked by wasSharingAccepted alone.
+                            // Cancelled, which ends its thread, and cleared on the UI thread
+                            // before animating, so a later call is blocked by wasSharingAccepted
+                            // alone.
+                            transitionTimer.cancel();
                             transitionTimer = null;
                             updateViewersList(false);
                             animateMeetingStarts();

@@ -262,7 +262,9 @@ public class SISettingsFragment extends Fragment {
 
     private void setupSeekbar(){
 
-        seekBar.setProgress(ProjectionSession.sharedSession().settings.getImageQuality());
+        // The kept quality is also what a touch that does not move the thumb saves.
+        qualityProgress = ProjectionSession.sharedSession().settings.getImageQuality();
+        seekBar.setProgress(qualityProgress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -104,8 +104,11 @@ public class MeetingTabsTest {
         assertFalse(settings.getPasswordProtected());
         assertEquals(View.GONE, host.view("settingsCustomPasswordLayout").getVisibility());
 
-        // Image quality is kept when the finger lifts, never below 7.
+        // Image quality is kept when the finger lifts, never below 7; a touch that does not move keeps it.
         SeekBar quality = (SeekBar) host.view("qualitySeekBar");
+        int kept = settings.getImageQuality();
+        shadowOf(quality).getOnSeekBarChangeListener().onStopTrackingTouch(quality);
+        assertEquals(kept, settings.getImageQuality());
         quality.setProgress(3);
         shadowOf(quality).getOnSeekBarChangeListener().onStopTrackingTouch(quality);
         assertEquals(7, settings.getImageQuality());

@@ -266,11 +266,6 @@ public class MainOverlay extends ParentOverlay {
 
         removeToolTip();
 
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (mParentOverlay != null)
-            wm.removeView(mParentOverlay);
-        if (mHorizontalLayout != null)
-            wm.removeView(mHorizontalLayout);
         // Clearing these references makes later remove() calls and broadcast handlers do nothing.
         mHorizontalLayout = null;
         mParentOverlay = null;
@@ -290,10 +285,6 @@ public class MainOverlay extends ParentOverlay {
         if (context == null || toolTip == null) return;
         if (toolTip != null)
             mWindowManager.removeView(toolTip);
-
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (toolTip != null)
-            wm.removeView(toolTip);
         toolTip = null;
     }
 
@@ -356,10 +347,10 @@ public class MainOverlay extends ParentOverlay {
     }
 
     /**
-     * Each call creates a new MediaActionSound. remove() releases the one held in sound.
+     * The first call creates the MediaActionSound, later ones play it again. remove() releases it.
      */
     private void makeScreenshotSound() {
-        sound = new MediaActionSound();
+        if (sound == null) sound = new MediaActionSound();
         sound.play(MediaActionSound.SHUTTER_CLICK);
     }
 

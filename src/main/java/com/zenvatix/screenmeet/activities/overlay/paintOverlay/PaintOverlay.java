@@ -212,17 +212,19 @@ public class PaintOverlay extends ParentOverlay {
         switch (v.getId()) {
             case R.id.paintSizeButton:
                 // Both pickers are closed and both buttons reset to white before the chosen picker
-                // opens, so at most one picker shows at a time.
+                // opens, so at most one picker shows at a time. A picker that was open stays closed.
+                boolean lineShown = linePicker.getVisibility() == View.VISIBLE;
                 hidePropertyPart();
-                if (linePicker.getVisibility() == View.GONE) {
+                if (!lineShown) {
                     int color = Color.parseColor("#23C1A6");
                     lineChangeBtn.setColorFilter(color);
                     linePicker.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.colorButton:
+                boolean colorShown = colorPicker.getVisibility() == View.VISIBLE;
                 hidePropertyPart();
-                if (colorPicker.getVisibility() == View.GONE) {
+                if (!colorShown) {
                     int color = Color.parseColor("#23C1A6");
                     colorChangeBtn.setColorFilter(color);
                     colorPicker.setVisibility(View.VISIBLE);

@@ -229,6 +229,9 @@ public abstract class ParentOverlay {
 
             @Override
             public void onTick(long t) {
+                if (mParentOverlay == null) {
+                    return;
+                }
                 // The 620 offset starts step near 24, so the first tick is already damped. The
                 // bounce is added to the bottom-flush position.
                 long step = (620 - t) / 5;
@@ -238,6 +241,9 @@ public abstract class ParentOverlay {
 
             @Override
             public void onFinish() {
+                if (mParentOverlay == null) {
+                    return;
+                }
                 // The resting y also subtracts the estimated status bar height, so the window ends
                 // that much above flush.
                 mParams.y = mWindowSize.getHeight() - mParentOverlay.getHeight() - getStatusBarHeight();
