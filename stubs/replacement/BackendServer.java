@@ -46,6 +46,7 @@ public class BackendServer {
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, MeetingServer.Meeting> meetings = new LinkedHashMap<>();
     private static final List<Map<String, Object>> events = new ArrayList<>();
+    private static final Map<String, String> methods = new LinkedHashMap<>();
     private static HttpServer http;
     private static String baseUrl;
     private static String socketUrl;
@@ -72,6 +73,13 @@ public class BackendServer {
     public static User user(String email) {
         synchronized (LOCK) {
             return users.get(email.toLowerCase());
+        }
+    }
+
+    /** The HTTP method of the latest request to that path, or null. */
+    public static String method(String path) {
+        synchronized (LOCK) {
+            return methods.get(path);
         }
     }
 
@@ -138,6 +146,7 @@ public class BackendServer {
             JsonNode in = raw.length == 0 ? JSON.createObjectNode() : JSON.readTree(raw);
             String path = exchange.getRequestURI().getPath().substring(URI.create(baseUrl).getPath().length());
             synchronized (LOCK) {
+                methods.put(path, exchange.getRequestMethod());
                 body = route(path, exchange.getRequestHeaders().getFirst("Authorization"), in).toString();
             }
         } catch (Reply reply) {

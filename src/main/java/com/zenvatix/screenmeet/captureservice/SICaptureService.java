@@ -252,7 +252,11 @@ public class SICaptureService extends Service {
 
             synchronized (readerLock) {
                 // IMAGE_READER_MAX_IMAGES (3) limits how many images can be held at once, so
-                // acquired images must be closed to keep frames flowing.
+                // acquired images must be closed to keep frames flowing. A reader replaced on a
+                // refresh is closed, which frees its buffers.
+                if (mImageReader != null) {
+                    mImageReader.close();
+                }
                 mImageReader = ImageReader.newInstance(
                         mWidth, mHeight, PixelFormat.RGBA_8888, IMAGE_READER_MAX_IMAGES);
 
@@ -323,7 +327,7 @@ public class SICaptureService extends Service {
                     breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
                 }
                 else {
-                    Exception exception = (Exception)ex;
+                    Throwable exception = ex;
                     exception.printStackTrace();
                     Log.v("SI_FATAL_EXCEPTION", exception.getMessage());
                     breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
@@ -362,6 +366,18 @@ public class SICaptureService extends Service {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer.purge();
+        }
+
+        // The display and its reader end with the service.
+        synchronized (readerLock) {
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            if (mImageReader != null) {
+                mImageReader.close();
+                mImageReader = null;
+            }
         }
 
         MediaProjection projection = SIAppProjection.sharedProjection().getMediaProjection();

@@ -40,8 +40,15 @@ public class ScreenshotService extends Service {
 
     // Creates a virtual display whose next frame is taken as the screenshot
     private void setupVirtualScreen() {
-        // Without a MediaProjection nothing is set up and no screenshot is taken.
+        // Without a MediaProjection nothing is set up, no screenshot is taken and the service
+        // stops. A display and reader of an earlier start are released first.
         mediaProjection = SIAppProjection.sharedProjection().getMediaProjection();
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         if (mediaProjection != null) {
             SIAppProjection projection = SIAppProjection.sharedProjection();
 
@@ -75,11 +82,15 @@ public class ScreenshotService extends Service {
             } catch (SecurityException e) {
                 Log.e(SICaptureService.class.getName(), e.getMessage());
                 virtualDisplay = null;
+                stopSelf();
             } catch (Exception e) {
                 Log.e(SICaptureService.class.getName(), e.getMessage());
                 Crashlytics.logException(e);
                 virtualDisplay = null;
+                stopSelf();
             }
+        } else {
+            stopSelf();
         }
     }
 
@@ -87,6 +98,9 @@ public class ScreenshotService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mediaProjection = null;
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = null;
         // Released only if creation succeeded.
         if (virtualDisplay != null) {

@@ -2,6 +2,7 @@ package com.zenvatix.screenmeet.captureservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,14 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.ImageReader;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.zenvatix.screenmeet.Host;
 import com.zenvatix.screenmeet.R;
 import com.zenvatix.screenmeet.session.ProjectionSession;
+import com.zenvatix.screenmeet.session.attendees.SIAttendee;
 import com.zenvatix.screenmeet.session.meeting.SIMeetingState;
 
 import org.json.JSONArray;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
@@ -36,6 +41,7 @@ import replacement.MeetingServer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Start sharing, frames, viewers joining, one kicked, stop: one host session. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,12 +113,18 @@ public class SICaptureServiceTest {
         assertEquals(100, meeting.tiles.size());
 
         // A second viewer joins; the first one is kicked: the row's button asks first, then the
-        // viewer is dropped and leaves the list.
+        // viewer is dropped and leaves the list. The row's viewer is asked for even when another
+        // one joined before the list was drawn again.
         List<String> cam = new CopyOnWriteArrayList<>();
         Socket camsViewer = viewer(meeting.socketUrl, "Cam", "Windows", cam, tiles);
         host.until(() -> ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 2).advance(1500);
         assertEquals("2 people are viewing your screen", host.notification(2).extras.getString(Notification.EXTRA_TITLE));
+        SIAttendee abe = new SIAttendee();
+        abe.setId("abe");
+        abe.setName("Abe");
+        ProjectionSession.sharedSession().viewers.addAttendee(abe);
         host.click("kickButton");
+        ProjectionSession.sharedSession().viewers.removeAttendee(abe);
         assertEquals("Kick out Bob?", shadowOf((AlertDialog) host.dialog()).getTitle().toString());
         host.dialogButton(DialogInterface.BUTTON_POSITIVE).until(() -> bob.contains("kicked")
                 && ProjectionSession.sharedSession().viewers.getNumberOfViewers() == 1).advance(1500);
@@ -121,12 +133,15 @@ public class SICaptureServiceTest {
         assertEquals("Cam", meeting.attendees.values().iterator().next().get("name"));
         assertEquals("1 person is viewing your screen", host.notification(2).extras.getString(Notification.EXTRA_TITLE));
 
-        // Frames: a rotation resizes the stream to the turned screen, every tile of it.
+        // Frames: a rotation resizes the stream to the turned screen, every tile of it; the
+        // portrait screen's reader is closed.
+        ImageReader portrait = ReflectionHelpers.getField(host.services.get(SICaptureService.class).get(), "mImageReader");
         RuntimeEnvironment.setQualifiers("+land");
         host.app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         host.settle().display().until(() -> cam.size() == 2);
         assertEquals("resize_stream 100", cam.get(1));
         assertEquals("{width=640, height=360}", String.valueOf(meeting.dimensions));
+        assertFalse(((AtomicBoolean) ReflectionHelpers.getField(Shadow.extract(portrait), "readerValid")).get());
 
         // Stop: stop_stream is answered with the statistics; the button, notifications and widget go.
         host.click("mainStartButton").until(() -> ProjectionSession.sharedSession().meetingStatistics.isMeetingSuccessful()

@@ -60,13 +60,13 @@ public class SIBitmapComparison {
         // only after clear().
         if (cachedTiles == null) {
             // alloccate here in memory here once for the numbers of cached
-            // cachedTiles
-            cachedTiles = new Bitmap[x][];
+            // cachedTiles, a row of x for each of the y rows, as compare indexes them
+            cachedTiles = new Bitmap[y][];
 
-            for (int i = 0; i < x; i++) {
-                cachedTiles[i] = new Bitmap[y];
+            for (int i = 0; i < y; i++) {
+                cachedTiles[i] = new Bitmap[x];
 
-                for (int j = 0; j < y; j++) {
+                for (int j = 0; j < x; j++) {
                     cachedTiles[i][j] = null;
                 }
             }

@@ -46,7 +46,7 @@ public class StopMeetingService extends IntentService {
                 .sendUXEvent(
                         new UxInteractionEventData(SIAnalyticEventType.SI_NOTIFICATION_INTERACTION, "click", "NotificationStopButton", false));
         //set stop source
-        SIAppProjection.sharedProjection().setStopSource("ProjectionFragmentStopButton");
+        SIAppProjection.sharedProjection().setStopSource("NotificationStopButton");
         // stop sharing
         ProjectionSession.sharedSession().stopSharing();
     }

@@ -232,18 +232,19 @@ public class SIAnalytic {
                 SIDaoSession.sharedSession().fetchPendingEvents();
 
         if (pendingEvents != null) {
-            // A forced send ignores eventsAreBeingSent and only needs at least one stored event. A
-            // size-triggered send needs 30+ events and no upload in flight.
-            if ((forceSend && pendingEvents.size() > 0) ||
-		            (pendingEvents.size() > this.MAX_SIZE_OF_PENDING_EVENTS && !eventsAreBeingSent)) {
+            // A forced send only needs at least one stored event. A size-triggered send needs 30+
+            // events. Neither starts while an upload is in flight.
+            if (((forceSend && pendingEvents.size() > 0) ||
+		            pendingEvents.size() > this.MAX_SIZE_OF_PENDING_EVENTS) && !eventsAreBeingSent) {
 
+                final int sentCount = pendingEvents.size();
                 SIAPIManager.sharedManager().sendAnalyticEvents(pendingEvents,
                         new SISimpleCallback() {
                     @Override
                     public void success() {
-                        // Success clears every stored event through removeAllEvents, not only the
-                        // ones in this batch.
-                        SIAnalytic.this.flushEvents();
+                        // Success removes the events of this batch only; those stored since stay
+                        // for the next upload.
+                        SIAnalytic.this.flushEvents(sentCount);
                         SIAnalytic.this.eventsAreBeingSent = false;
 
                         Log.v("SI_ANALYTICS", "Sent");
@@ -281,8 +282,8 @@ public class SIAnalytic {
 
     }
 
-    private void flushEvents() {
-        SIDaoSession.sharedSession().removeAllEvents();
+    private void flushEvents(int count) {
+        SIDaoSession.sharedSession().removeOldestEvents(count);
     }
 
     private void fillStandardData(SIAnalyticEvent event) {

@@ -25,7 +25,7 @@ public class SIAttendeeHelper {
     public static String ATTENDEES_READY = "com.zenvatix.screenmeet.SIAttendeeHelper.ATTENDEES_READY";
     public static String ATTENDEE_JOIN = "com.zenvatix.screenmeet.SIAttendeeHelper.ATTENDEE_JOIN";
     public static String ATTENDEE_LEAVE = "com.zenvatix.screenmeet.SIAttendeeHelper.ATTENDEES_LEAVE";
-    public static String ATTENDEE_LATENCY = "com.zenvatix.screenmeet.SIAttendeeHelper.ATTENDEES_LEAVE";
+    public static String ATTENDEE_LATENCY = "com.zenvatix.screenmeet.SIAttendeeHelper.ATTENDEES_LATENCY";
 
     /**
      * Add attendees to session w\o per-attendee notification

@@ -65,8 +65,8 @@ public class SIAttendeesAdapter extends ArrayAdapter<SIAttendee> {
         final ViewHolder holder = new ViewHolder();
         holder.titleText = (TextView) view.findViewById(R.id.titleTextView);
         holder.kickButton = (ImageView) view.findViewById(R.id.kickButton);
-        // The position picks the title from items, but the kick and latency code use it to index
-        // the session's sorted attendee list. Both lists must hold the same order.
+        // The position picks the title, the device icon and the attendee to kick from items; the
+        // latency code uses it to index the session's sorted attendee list.
         holder.index = position;
         holder.spinner = (ProgressBar) view.findViewById(R.id.proressBar);
         // The spinner tint is applied per row because every row is freshly inflated.
@@ -109,12 +109,11 @@ public class SIAttendeesAdapter extends ArrayAdapter<SIAttendee> {
                 SIAnalytic.sharedAnalytic().sendUXEvent(new UxInteractionEventData(SIAnalyticEventType.SI_UX_INTERACTION, "click",
                         "ViewersListKickButton", false));
 
-                // The list can shrink between drawing and clicking, for example after an attendee
-                // leaves. Without this check a stale index would throw IndexOutOfBoundsException.
-                // The attendee is chosen by position at click time.
-                if (ProjectionSession.sharedSession().viewers.attendees().size() > holder.index)
+                // The attendee is the one the row shows, from the items the list was drawn with,
+                // even if others joined or left since.
+                if (getCount() > holder.index)
                 {
-                    final SIAttendee toKick = ProjectionSession.sharedSession().viewers.attendees().get(holder.index);
+                    final SIAttendee toKick = getItem(holder.index);
                     showKickConfirmationAlert(toKick, holder);
                 }
             }
@@ -162,8 +161,8 @@ public class SIAttendeesAdapter extends ArrayAdapter<SIAttendee> {
     {
         // just read and avoid crash, when no attendee in the list
         int index = holder.index;
-        if(index < ProjectionSession.sharedSession().viewers.attendees().size()) {
-            SIAttendee currentViewer = (SIAttendee) ProjectionSession.sharedSession().viewers.attendees().get(index);
+        if(index < getCount()) {
+            SIAttendee currentViewer = getItem(index);
             if (currentViewer.getUiInfo() != null)
             {
                 holder.attendeeDeviceImg.setBackground(getDeviceIcon(currentViewer.getUiInfo().getOs().getFamily()));

@@ -96,9 +96,12 @@ public class Viewers {
      * @return
      */
     public ArrayList<SIAttendee> attendees() {
-        // Returns the live list, not a copy. clonedViewers gives a snapshot instead.
+        // Returns a copy of the list, taken under its lock, holding the same attendees.
+        // clonedViewers copies the attendees too.
         sort();
-        return viewers;
+        synchronized (viewers) {
+            return new ArrayList<SIAttendee>(viewers);
+        }
     }
 
     /**
@@ -115,9 +118,9 @@ public class Viewers {
      */
     public void clearAll() {
         synchronized (viewers) {
-            // A new list is assigned instead of clearing, so lists obtained earlier from
-            // attendees() keep their old entries. The peak and last counts are not reset.
-            viewers = new ArrayList<SIAttendee>();
+            // The list is emptied in place, so every thread keeps locking the same list. The peak
+            // and last counts are not reset.
+            viewers.clear();
         }
     }
 

@@ -263,6 +263,14 @@ public class SIDaoSession
         eventDao.deleteAll();
     }
 
+    /**
+     * Removes the first count stored events, in the order fetchPendingEvents returns them.
+     */
+    public void removeOldestEvents(int count) {
+        eventDao.getDatabase().execSQL("DELETE FROM " + EventDao.TABLENAME + " WHERE rowid IN (SELECT rowid FROM "
+                + EventDao.TABLENAME + " ORDER BY rowid LIMIT ?)", new Object[] {count});
+    }
+
     public void removeAllUsers(){
         userDao.deleteAll();
     }

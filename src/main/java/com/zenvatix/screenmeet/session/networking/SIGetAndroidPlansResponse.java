@@ -23,7 +23,8 @@ public class SIGetAndroidPlansResponse extends SIResponse {
 
             JSONArray planNames       = responseObject.names();
 
-            for( int i = 0; i < planNames.length(); i++ ) {
+            // names() is null for an empty object: no plans.
+            for( int i = 0; planNames != null && i < planNames.length(); i++ ) {
                 Object planEntitlements = responseObject.get( planNames.getString( i ));
                 Plan  separatePlan;
 

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import replacement.BackendServer;
 
@@ -32,6 +33,7 @@ public class StoreActivityTest {
         host = Host.signedUp("Sam Store", "sam@example.com");
         host.click("account_buy_button").until(() -> !host.text("secondPriceTextView").isEmpty());
         host.top(StoreActivity.class);
+        assertEquals("GET", BackendServer.method("subscription/getAndroidPlans"));
         assertEquals("$9.99", host.text("secondPriceTextView"));
         host.click("secondBuyButton");
         host.top(StoreDetailsActivity.class);
@@ -54,6 +56,7 @@ public class StoreActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "en") // a language without a country: no currency of its own
     public void aRegisteredPurchaseActivatesThePlanAndTheAccountTabShowsIt() {
         IabHelper.registerOwnedPurchaseForTest("pro_yearly", "GPA.1", "token-1");
         host = Host.signedUp("Pat Buyer", "pat@example.com");

@@ -63,6 +63,17 @@ public class SIBitmapComparisonTest {
     }
 
     @Test
+    public void aGridOfOtherColumnsThanRowsComparesEachTile() {
+        SIBitmapComparison comparison = new SIBitmapComparison();
+        comparison.setParameters(4, 2);
+        comparison.setPreviouslySentBitmap(frame(100, 100));
+        comparison.setNewBitmap(changed(frame(100, 100), 80, 60));
+        comparison.compare();
+        assertEquals(1, comparison.getTiles().size());
+        assertEquals("t_3_1", comparison.getTiles().get(0).getId());
+    }
+
+    @Test
     public void aResizedFrameSendsEveryTile() {
         Bitmap first = frame(100, 100);
         SIBitmapHelper.imagesEqual(first, changed(first, 0, 0));

@@ -12,6 +12,7 @@ import com.zenvatix.screenmeet.utilities.SIInstallation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +51,14 @@ public class SIAnalyticTest {
         assertEquals(29, stored());
         assertEquals(before, received("ux-interaction"));
 
+        // An event stored while the upload is under way stays for the next one.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         SIAnalytic.sharedAnalytic().sendUXEvent(new UxInteractionEventData(SIAnalyticEventType.SI_UX_INTERACTION, "click", "Button29", false));
+        SIAnalytic.sharedAnalytic().sendUXEvent(new UxInteractionEventData(SIAnalyticEventType.SI_UX_INTERACTION, "click", "Later", false));
+        held.forEach(Runnable::run);
         host.settle();
-        assertEquals(0, stored());
+        assertEquals(1, stored());
         assertEquals(before + 30, received("ux-interaction"));
         Map<String, Object> event = BackendServer.events().get(BackendServer.events().size() - 1);
         assertEquals(SIInstallation.id(host.app), event.get("cid"));

@@ -67,10 +67,14 @@ public class SIFacebookAnalaytics {
             params.putString("fb_content_id", sku);
             params.putString("stringcurrency", stringCurrency);
             // The logged currency comes from the locale, not from stringCurrency, which is only
-            // sent as a plain parameter. A locale without a supported country throws
-            // IllegalArgumentException.
-            Currency currency = Currency.getInstance(locale);
-            logger.logPurchase(priceDecimal, currency, params);
+            // sent as a plain parameter. A locale without a supported country has no currency,
+            // and the purchase is then not logged.
+            try {
+                Currency currency = Currency.getInstance(locale);
+                logger.logPurchase(priceDecimal, currency, params);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -66,18 +66,20 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 			URL reqUrl = new URL(url);
 			connection = (HttpURLConnection)reqUrl.openConnection();
 			connection.setRequestProperty("Content-Type","application/json; charset=UTF-8");
+			// GET and HEAD carry no body; any other method sends its parameters as one.
+			boolean hasBody = !method.equals("GET") && !method.equals("HEAD");
 			// A chunk length of 0 picks the default size, so the body is streamed without a
 			// Content-Length.
-			connection.setChunkedStreamingMode(0);
+			if (hasBody) connection.setChunkedStreamingMode(0);
 			connection.setRequestMethod(method);
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(hasBody);
 			// Must run before setParameters: a gzip Content-Encoding header sets shouldZip, which
 			// decides how the body is written. Headers given here can also replace the
 			// Content-Type set above.
 			setHeaders(connection, headers);
 			
-			setParameters(connection, parameters);
+			if (hasBody) setParameters(connection, parameters);
 			
 			connection.connect();
 			
@@ -97,13 +99,16 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 				statusSuccess = true;
 			}
 			else{
+				// A status below 400, or one without a body, has no error stream.
 				inputStream = connection.getErrorStream();
-				BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-				String line = null;
-				while ((line = rd.readLine()) != null){
-					chaine.append(line);
+				if (inputStream != null) {
+					BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
+					String line = null;
+					while ((line = rd.readLine()) != null){
+						chaine.append(line);
+					}
+					inputStream.close();
 				}
-				inputStream.close();
 			}
 			String stringResponse = chaine.toString();
 			connection.disconnect();
@@ -127,9 +132,9 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 			connection.disconnect();
 			if(jsonResponse!=null){
 				try{
-					// Only 400 and 500 count as error bodies; every other status is parsed with
-					// the response class. "error" wins over "message".
-					if(statusCode != 400 && statusCode != 500){
+					// 400, 401, 403, 404 and 500 count as error bodies; every other status is parsed
+					// with the response class. "error" wins over "message".
+					if(statusCode != 400 && statusCode != 401 && statusCode != 403 && statusCode != 404 && statusCode != 500){
 						// The response class must implement SIResponse and have a public no-arg
 						// constructor. Any exception here gives null, which is reported as a
 						// failure.
