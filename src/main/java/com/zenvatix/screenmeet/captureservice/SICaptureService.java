@@ -77,7 +77,7 @@ public class SICaptureService extends Service {
             "com.zenvatix.screenmeet.captureservice.CaptureService.RECONNECT";
 
     private static MediaProjection mediaProjection;
-    Handler mhanlder;
+    Handler mHandler;
     SIFirebaseConnector firebaseConnector;
     private Bitmap lastSentBitmap;
     private Bitmap availableBitmap;
@@ -148,10 +148,10 @@ public class SICaptureService extends Service {
     }
 
     private void acquireAndSendBitmap() {
-        // This does nothing until the networking thread's looper has created mhanlder. Once it
+        // This does nothing until the networking thread's looper has created mHandler. Once it
         // exists, all frame work runs one task at a time on that thread.
-        if (mhanlder != null) {
-            mhanlder.post(new Runnable() {
+        if (mHandler != null) {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     doAcquireAndSendBitmap();
@@ -283,7 +283,7 @@ public class SICaptureService extends Service {
                         }, 2000);
 
                     }
-                }, mhanlder);
+                }, mHandler);
             }
 
             synchronized (readerLock) {
@@ -356,8 +356,8 @@ public class SICaptureService extends Service {
 
         breakTheLoopOfNetworkingThread("SICaptureService destroyed");
 
-        if (mhanlder != null) {
-            mhanlder.getLooper().quit();
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
         }
 
         getApplicationContext().unregisterReceiver(orientationBroadcastReceiver);
@@ -677,11 +677,11 @@ public class SICaptureService extends Service {
 
         @Override
         public void run() {
-            // mhanlder is bound to this thread's looper. Quitting that looper in onDestroy ends
+            // mHandler is bound to this thread's looper. Quitting that looper in onDestroy ends
             // run().
             Looper.prepare();
 
-            mhanlder = new Handler();
+            mHandler = new Handler();
 
             Looper.loop();
         }
