@@ -696,12 +696,12 @@ public class SICaptureService extends Service {
                     new SIFirebaseCallback() {
 
                         @Override
-                        public void onDataChanged(SIFirebaseItem udpatedItem) {
+                        public void onDataChanged(SIFirebaseItem updatedItem) {
 
-                            if (udpatedItem != null) {
+                            if (updatedItem != null) {
 
-                                udpatedItem.getId();
-                                String socketURL = udpatedItem.getSocketUrl();
+                                updatedItem.getId();
+                                String socketURL = updatedItem.getSocketUrl();
 
                                 SIDaoSession.sharedSession().updateEndpointInfo(socketURL);
                             }
