@@ -753,8 +753,8 @@ public class SICaptureService extends Service {
             ProjectionSession.sharedSession().stopSharing();
         }
 
-        NotificationHelper.cancelNotification(this, 1);
-        NotificationHelper.cancelNotification(this, 2);
-        NotificationHelper.cancelNotification(this, 3);
+        NotificationHelper.cancelNotification(this, NotificationHelper.STOP_NOTIFICATION_ID);
+        NotificationHelper.cancelNotification(this, NotificationHelper.VIEWER_NOTIFICATION_ID);
+        NotificationHelper.cancelNotification(this, NotificationHelper.INFORM_NOTIFICATION_ID);
     }
 }
