@@ -327,10 +327,9 @@ public class SICaptureService extends Service {
                     breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
                 }
                 else {
-                    Throwable exception = ex;
-                    exception.printStackTrace();
-                    Log.v("SI_FATAL_EXCEPTION", exception.getMessage());
-                    breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
+                    ex.printStackTrace();
+                    Log.v("SI_FATAL_EXCEPTION", ex.getMessage());
+                    breakTheLoopOfNetworkingThread("Exception in thread " + ex.getMessage());
                 }
             }
         };

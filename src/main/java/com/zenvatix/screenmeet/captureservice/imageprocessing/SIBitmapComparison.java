@@ -291,9 +291,7 @@ public class SIBitmapComparison {
      */
     boolean compareTiles(Bitmap bitmap1, Bitmap bitmap2, int pixelSpacing) {
         // sameAs needs equal size, config and pixel data, with no tolerance.
-        boolean bitmapSame = false;
-        bitmapSame = bitmap1.sameAs(bitmap2);
-        return bitmapSame;
+        return bitmap1.sameAs(bitmap2);
     }
 
     /*
