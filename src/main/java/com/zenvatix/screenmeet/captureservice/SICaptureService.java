@@ -77,7 +77,7 @@ public class SICaptureService extends Service {
             "com.zenvatix.screenmeet.captureservice.CaptureService.RECONNECT";
 
     private static MediaProjection mediaProjection;
-    Handler mhanlder;
+    Handler mHandler;
     SIFirebaseConnector firebaseConnector;
     private Bitmap lastSentBitmap;
     private Bitmap availableBitmap;
@@ -148,10 +148,10 @@ public class SICaptureService extends Service {
     }
 
     private void acquireAndSendBitmap() {
-        // This does nothing until the networking thread's looper has created mhanlder. Once it
+        // This does nothing until the networking thread's looper has created mHandler. Once it
         // exists, all frame work runs one task at a time on that thread.
-        if (mhanlder != null) {
-            mhanlder.post(new Runnable() {
+        if (mHandler != null) {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     doAcquireAndSendBitmap();
@@ -283,7 +283,7 @@ public class SICaptureService extends Service {
                         }, 2000);
 
                     }
-                }, mhanlder);
+                }, mHandler);
             }
 
             synchronized (readerLock) {
@@ -327,10 +327,9 @@ public class SICaptureService extends Service {
                     breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
                 }
                 else {
-                    Throwable exception = ex;
-                    exception.printStackTrace();
-                    Log.v("SI_FATAL_EXCEPTION", exception.getMessage());
-                    breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
+                    ex.printStackTrace();
+                    Log.v("SI_FATAL_EXCEPTION", ex.getMessage());
+                    breakTheLoopOfNetworkingThread("Exception in thread " + ex.getMessage());
                 }
             }
         };
@@ -356,8 +355,8 @@ public class SICaptureService extends Service {
 
         breakTheLoopOfNetworkingThread("SICaptureService destroyed");
 
-        if (mhanlder != null) {
-            mhanlder.getLooper().quit();
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
         }
 
         getApplicationContext().unregisterReceiver(orientationBroadcastReceiver);
@@ -677,11 +676,11 @@ public class SICaptureService extends Service {
 
         @Override
         public void run() {
-            // mhanlder is bound to this thread's looper. Quitting that looper in onDestroy ends
+            // mHandler is bound to this thread's looper. Quitting that looper in onDestroy ends
             // run().
             Looper.prepare();
 
-            mhanlder = new Handler();
+            mHandler = new Handler();
 
             Looper.loop();
         }
@@ -696,12 +695,12 @@ public class SICaptureService extends Service {
                     new SIFirebaseCallback() {
 
                         @Override
-                        public void onDataChanged(SIFirebaseItem udpatedItem) {
+                        public void onDataChanged(SIFirebaseItem updatedItem) {
 
-                            if (udpatedItem != null) {
+                            if (updatedItem != null) {
 
-                                udpatedItem.getId();
-                                String socketURL = udpatedItem.getSocketUrl();
+                                updatedItem.getId();
+                                String socketURL = updatedItem.getSocketUrl();
 
                                 SIDaoSession.sharedSession().updateEndpointInfo(socketURL);
                             }
@@ -753,8 +752,8 @@ public class SICaptureService extends Service {
             ProjectionSession.sharedSession().stopSharing();
         }
 
-        NotificationHelper.cancelNotification(this, 1);
-        NotificationHelper.cancelNotification(this, 2);
-        NotificationHelper.cancelNotification(this, 3);
+        NotificationHelper.cancelNotification(this, NotificationHelper.STOP_NOTIFICATION_ID);
+        NotificationHelper.cancelNotification(this, NotificationHelper.VIEWER_NOTIFICATION_ID);
+        NotificationHelper.cancelNotification(this, NotificationHelper.INFORM_NOTIFICATION_ID);
     }
 }
