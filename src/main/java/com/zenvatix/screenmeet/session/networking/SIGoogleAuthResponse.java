@@ -16,21 +16,21 @@ import org.json.JSONObject;
 public class SIGoogleAuthResponse extends SIResponse {
 
     @Override
-    public Object parse(JSONObject googleesponse) {
+    public Object parse(JSONObject googleResponse) {
 
         SIGoogleStatus status = new SIGoogleStatus();
 
         try {
 
-            if(googleesponse.has("action")) {
-                status.setAction((googleesponse.getString("action")));
+            if(googleResponse.has("action")) {
+                status.setAction((googleResponse.getString("action")));
 
-                if (googleesponse.getString("action").equalsIgnoreCase("exists")) {
+                if (googleResponse.getString("action").equalsIgnoreCase("exists")) {
                     // Set to true before provider_data is checked. The else branch below sets it
                     // back to false when provider_data is absent.
                     status.setSuccess(true);
-                    if (googleesponse.has("provider_data")) {
-                        JSONObject providerDataJson = googleesponse.getJSONObject("provider_data");
+                    if (googleResponse.has("provider_data")) {
+                        JSONObject providerDataJson = googleResponse.getJSONObject("provider_data");
                         User user = new User();
                         user.setEmail(providerDataJson.getString("email"));
                         user.setName(providerDataJson.getString("name"));
@@ -43,11 +43,11 @@ public class SIGoogleAuthResponse extends SIResponse {
                     }
                 }
                 //there has been action taken on an account (either a new account has been created or a login has occurred)
-                else if ((googleesponse.getString("action").equalsIgnoreCase("login")) ||
-                        (googleesponse.getString("action").equalsIgnoreCase("new"))) {
+                else if ((googleResponse.getString("action").equalsIgnoreCase("login")) ||
+                        (googleResponse.getString("action").equalsIgnoreCase("new"))) {
                     status.setSuccess(true);
-                    if (googleesponse.has("result")) {
-                        JSONObject resultJson = googleesponse.getJSONObject("result");
+                    if (googleResponse.has("result")) {
+                        JSONObject resultJson = googleResponse.getJSONObject("result");
                         if (resultJson.has("user")) {
                             // parseJsonUser gets the whole result object, not the nested user
                             // object.

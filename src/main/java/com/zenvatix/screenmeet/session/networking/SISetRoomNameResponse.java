@@ -11,18 +11,18 @@ import org.json.JSONObject;
  */
 public class SISetRoomNameResponse extends SIResponse {
     @Override
-    public Object parse(JSONObject setRoomNameResposne) {
+    public Object parse(JSONObject setRoomNameResponse) {
         SISetRoomNameStatus status = new SISetRoomNameStatus();
 
         try
         {
-            if ( setRoomNameResposne.has( "error" ) ) {
+            if ( setRoomNameResponse.has( "error" ) ) {
 
-                status.setError( setRoomNameResposne.getString( "error" ) );
-                status.setStatus( setRoomNameResposne.getInt( "status" ) );
+                status.setError( setRoomNameResponse.getString( "error" ) );
+                status.setStatus( setRoomNameResponse.getInt( "status" ) );
 
-                if ( setRoomNameResposne.has( "invalidAttributes" ) )
-                    status.setInvalidAttributes( setRoomNameResposne.getJSONObject( "invalidAttributes" ) );
+                if ( setRoomNameResponse.has( "invalidAttributes" ) )
+                    status.setInvalidAttributes( setRoomNameResponse.getJSONObject( "invalidAttributes" ) );
 
                 status.setSuccess(false);
             } else {
