@@ -158,24 +158,24 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	static byte[] gzip(byte[] input) {
-		GZIPOutputStream GZIPOutputStream = null;
+		GZIPOutputStream gzipOS = null;
 		try {
 			ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
 			// Closing writes the gzip trailer, so it must happen before toByteArray. Setting the
 			// stream to null stops a second close in finally.
-			GZIPOutputStream = new GZIPOutputStream(byteArrayOS);
-			GZIPOutputStream.write(input);
-		    GZIPOutputStream.flush();
-		    GZIPOutputStream.close();
-		    GZIPOutputStream = null;
+			gzipOS = new GZIPOutputStream(byteArrayOS);
+			gzipOS.write(input);
+		    gzipOS.flush();
+		    gzipOS.close();
+		    gzipOS = null;
 		    return byteArrayOS.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (GZIPOutputStream != null) {
+			if (gzipOS != null) {
 				try {
-					GZIPOutputStream.close();
+					gzipOS.close();
 				} catch (Exception ignore) {}
 			}
 		}
