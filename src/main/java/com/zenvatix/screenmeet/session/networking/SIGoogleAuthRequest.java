@@ -31,12 +31,12 @@ public abstract class SIGoogleAuthRequest extends SIRequest {
 
         // Built by getHeaders, so the stored user's bearer token is also sent when one exists.
         // googleToken is null if it was never set.
-        HashMap<String ,String> basicAuthHeader = getHeaders();
+        HashMap<String ,String> headers = getHeaders();
         HashMap<String ,String> params = new HashMap<String ,String>();
         params.put("provider", "google");
         params.put("code", googleToken);
         try {
-            new SIAsyncTask(this, baseURL+"auth/thirdParty", "POST", params, basicAuthHeader ,SIGoogleAuthResponse.class).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SIAsyncTask(this, baseURL+"auth/thirdParty", "POST", params, headers ,SIGoogleAuthResponse.class).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
         }
