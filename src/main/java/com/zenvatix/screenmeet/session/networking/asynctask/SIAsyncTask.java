@@ -88,7 +88,7 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 			Boolean statusSuccess = false;
 			
 			// Any status other than 200, including other 2xx codes, is read from the error stream.
-			if(statusCode == 200){
+			if(statusCode == HttpURLConnection.HTTP_OK){
 				inputStream = connection.getInputStream();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
 				String line = null;
@@ -134,7 +134,7 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 				try{
 					// 400, 401, 403, 404 and 500 count as error bodies; every other status is parsed
 					// with the response class. "error" wins over "message".
-					if(statusCode != 400 && statusCode != 401 && statusCode != 403 && statusCode != 404 && statusCode != 500){
+					if(statusCode != HttpURLConnection.HTTP_BAD_REQUEST && statusCode != HttpURLConnection.HTTP_UNAUTHORIZED && statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode != HttpURLConnection.HTTP_NOT_FOUND && statusCode != HttpURLConnection.HTTP_INTERNAL_ERROR){
 						// The response class must implement SIResponse and have a public no-arg
 						// constructor. Any exception here gives null, which is reported as a
 						// failure.
@@ -283,12 +283,12 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 	
 	private void makeErrorString(){
 		switch (statusCode) {
-		case 400:
+		case HttpURLConnection.HTTP_BAD_REQUEST:
 			break;
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			errorString = "Login or password incorrect.";
 			break;
-		case 504:
+		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 			errorString = "Network timeout.";
 			break;
 		default:
