@@ -531,10 +531,9 @@ public class SIPlan implements Parcelable{
         }
 
         try {
-            String str = this.localPrice;
             // Otherwise the last whitespace-separated token is used: "4 €" gives "€". A single
             // token gives "N/A".
-            String[] splitted = str.split("\\s+");
+            String[] splitted = this.localPrice.split("\\s+");
             if(splitted != null) {
                 if(splitted.length > 1){
                     return splitted[splitted.length-1];
