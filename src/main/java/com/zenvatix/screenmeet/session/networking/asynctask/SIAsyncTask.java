@@ -88,7 +88,7 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 			Boolean statusSuccess = false;
 			
 			// Any status other than 200, including other 2xx codes, is read from the error stream.
-			if(statusCode == 200){
+			if(statusCode == HttpURLConnection.HTTP_OK){
 				inputStream = connection.getInputStream();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
 				String line = null;
@@ -134,7 +134,7 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 				try{
 					// 400, 401, 403, 404 and 500 count as error bodies; every other status is parsed
 					// with the response class. "error" wins over "message".
-					if(statusCode != 400 && statusCode != 401 && statusCode != 403 && statusCode != 404 && statusCode != 500){
+					if(statusCode != HttpURLConnection.HTTP_BAD_REQUEST && statusCode != HttpURLConnection.HTTP_UNAUTHORIZED && statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode != HttpURLConnection.HTTP_NOT_FOUND && statusCode != HttpURLConnection.HTTP_INTERNAL_ERROR){
 						// The response class must implement SIResponse and have a public no-arg
 						// constructor. Any exception here gives null, which is reported as a
 						// failure.
@@ -158,24 +158,24 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	static byte[] gzip(byte[] input) {
-		GZIPOutputStream GZIPOutputStream = null;
+		GZIPOutputStream gzipOS = null;
 		try {
 			ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
 			// Closing writes the gzip trailer, so it must happen before toByteArray. Setting the
 			// stream to null stops a second close in finally.
-			GZIPOutputStream = new GZIPOutputStream(byteArrayOS);
-			GZIPOutputStream.write(input);
-		    GZIPOutputStream.flush();
-		    GZIPOutputStream.close();
-		    GZIPOutputStream = null;
+			gzipOS = new GZIPOutputStream(byteArrayOS);
+			gzipOS.write(input);
+		    gzipOS.flush();
+		    gzipOS.close();
+		    gzipOS = null;
 		    return byteArrayOS.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (GZIPOutputStream != null) {
+			if (gzipOS != null) {
 				try {
-					GZIPOutputStream.close();
+					gzipOS.close();
 				} catch (Exception ignore) {}
 			}
 		}
@@ -283,12 +283,12 @@ public class SIAsyncTask extends AsyncTask<String, Integer, Object> {
 	
 	private void makeErrorString(){
 		switch (statusCode) {
-		case 400:
+		case HttpURLConnection.HTTP_BAD_REQUEST:
 			break;
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			errorString = "Login or password incorrect.";
 			break;
-		case 504:
+		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 			errorString = "Network timeout.";
 			break;
 		default:
