@@ -78,7 +78,7 @@ public class SISettingsFragment extends Fragment {
      * through, so the order of the spinner entries must stay none, custom, dynamic.
      */
     private static final int PASSWORD_TYPE_NONE   = 0;
-    private static final int PASSWORD_TYPE_СUSTOM = 1;
+    private static final int PASSWORD_TYPE_CUSTOM = 1;
     private static final int PASSWORD_TYPE_DYNAMIC = 2;
 
     boolean roomNameChanged = false;
@@ -297,7 +297,7 @@ public class SISettingsFragment extends Fragment {
                 public void onGlobalLayout() {
 
                     rootSettingsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    if(passwordType==PASSWORD_TYPE_СUSTOM || passwordType==PASSWORD_TYPE_DYNAMIC)
+                    if(passwordType==PASSWORD_TYPE_CUSTOM || passwordType==PASSWORD_TYPE_DYNAMIC)
                     {
                         scrollDownRunnable = new Runnable() {
                             @Override
@@ -319,7 +319,7 @@ public class SISettingsFragment extends Fragment {
 
         // The password field shows for both custom and dynamic. Dynamic adds its own section, and
         // only custom lets the user edit the field, and only before the meeting starts.
-        customPasswordLayout.setVisibility(passwordType == PASSWORD_TYPE_СUSTOM || passwordType == PASSWORD_TYPE_DYNAMIC ? View.VISIBLE : View.GONE);
+        customPasswordLayout.setVisibility(passwordType == PASSWORD_TYPE_CUSTOM || passwordType == PASSWORD_TYPE_DYNAMIC ? View.VISIBLE : View.GONE);
 
         if(passwordType == PASSWORD_TYPE_DYNAMIC)
         {
@@ -336,7 +336,7 @@ public class SISettingsFragment extends Fragment {
         }
 
         dynamicPasswordLayout.setVisibility(passwordType == PASSWORD_TYPE_DYNAMIC ? View.VISIBLE : View.GONE);
-        settingsMeetingPasswordTextEdit.setEnabled(passwordType==PASSWORD_TYPE_СUSTOM && !ProjectionSession.sharedSession().state.getMeetingStarted());
+        settingsMeetingPasswordTextEdit.setEnabled(passwordType==PASSWORD_TYPE_CUSTOM && !ProjectionSession.sharedSession().state.getMeetingStarted());
 
         // Only user-driven changes refresh the share wording. Restores from onResume do not.
         if (isManualInteraction) syncShareWording();
@@ -414,8 +414,8 @@ public class SISettingsFragment extends Fragment {
                 currentPasswordType = PASSWORD_TYPE_DYNAMIC;
             }
             else {
-                passwordTypeSpinner.setSelection(PASSWORD_TYPE_СUSTOM, false);
-                currentPasswordType = PASSWORD_TYPE_СUSTOM;
+                passwordTypeSpinner.setSelection(PASSWORD_TYPE_CUSTOM, false);
+                currentPasswordType = PASSWORD_TYPE_CUSTOM;
             }
         }
         else
@@ -658,7 +658,7 @@ public class SISettingsFragment extends Fragment {
                 new BroadcastCallback(ProjectionSession.SHARING_START,this) {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        settingsMeetingPasswordTextEdit.setEnabled(currentPasswordType==PASSWORD_TYPE_СUSTOM && !ProjectionSession.sharedSession().state.getMeetingStarted());
+                        settingsMeetingPasswordTextEdit.setEnabled(currentPasswordType==PASSWORD_TYPE_CUSTOM && !ProjectionSession.sharedSession().state.getMeetingStarted());
                     }
                 }
         );
@@ -667,7 +667,7 @@ public class SISettingsFragment extends Fragment {
             new BroadcastCallback(ProjectionSession.SHARING_STOP,this) {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    settingsMeetingPasswordTextEdit.setEnabled(currentPasswordType==PASSWORD_TYPE_СUSTOM);
+                    settingsMeetingPasswordTextEdit.setEnabled(currentPasswordType==PASSWORD_TYPE_CUSTOM);
                 }
             }
         );
