@@ -88,7 +88,7 @@ public class MainOverlay extends ParentOverlay {
                 PixelFormat.TRANSLUCENT);
         horizontalParams.gravity = Gravity.TOP | Gravity.START;
         mWindowManager.addView(mHorizontalLayout, horizontalParams);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             mWindowManager.getDefaultDisplay().getSize(size);
             mWindowSize = new Size(size.x, size.y);

@@ -94,7 +94,7 @@ public class PaintOverlay extends ParentOverlay {
 
         // mWindowSize is later used to snap the toolbar to the bottom edge and to place it in
         // moveOutOfTheWay.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             mWindowManager.getDefaultDisplay().getSize(size);
             mWindowSize = new Size(size.x, size.y);

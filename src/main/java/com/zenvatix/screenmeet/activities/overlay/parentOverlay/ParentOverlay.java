@@ -282,7 +282,7 @@ public abstract class ParentOverlay {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             mWindowManager.getDefaultDisplay().getSize(size);
             mWindowSize = new Size(size.x, size.y);
