@@ -457,9 +457,9 @@ public class SIProjectionFragment extends Fragment implements AdapterView.OnItem
         //to cancel waiting for viewers
         waitForViewersVG.setVisibility(View.INVISIBLE);
 
-        AlphaAnimation illustrationFadeIn = new AlphaAnimation(1.0f, 0.0f);
-        illustrationFadeIn.setDuration(500);
-        waitForViewersVG.startAnimation(illustrationFadeIn);
+        AlphaAnimation illustrationFadeOut = new AlphaAnimation(1.0f, 0.0f);
+        illustrationFadeOut.setDuration(500);
+        waitForViewersVG.startAnimation(illustrationFadeOut);
 
         int[] originalPosOfCenterContainer = new int[2];
         inviteViewersCenterContainer.getLocationOnScreen(originalPosOfCenterContainer);
@@ -888,11 +888,11 @@ public class SIProjectionFragment extends Fragment implements AdapterView.OnItem
         int moveX = originalPosOfContainer[0] - originalPosOfCenterContainer[0];
         int moveY = originalPosOfContainer[1] - originalPosOfCenterContainer[1];
 
-        //from top to bottom
-        TranslateAnimation moveTopToBottom = new TranslateAnimation(0f, moveX, 0f, moveY);
+        //from bottom to top
+        TranslateAnimation moveBottomToTop = new TranslateAnimation(0f, moveX, 0f, moveY);
         int duration = 500;
-        moveTopToBottom.setDuration(duration);
-        moveTopToBottom.setAnimationListener(new Animation.AnimationListener() {
+        moveBottomToTop.setDuration(duration);
+        moveBottomToTop.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -910,7 +910,7 @@ public class SIProjectionFragment extends Fragment implements AdapterView.OnItem
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        inviteViewersCenterContainer.startAnimation(moveTopToBottom);
+        inviteViewersCenterContainer.startAnimation(moveBottomToTop);
     }
 
     /**
