@@ -79,16 +79,16 @@ public abstract class ParentOverlay {
      * Modes 2, 6 and 7 measure the full display including system decorations. Every other mode
      * measures only the app-usable area.
      */
-    protected Point getWindowSize(int mWindowMode) {
-        Point mWindowSize = new Point();
-        if (mWindowMode == 2 ||
-                mWindowMode == 6 ||
-                mWindowMode == 7) {
-            mWindowManager.getDefaultDisplay().getRealSize(mWindowSize);
+    protected Point getWindowSize(int windowMode) {
+        Point size = new Point();
+        if (windowMode == 2 ||
+                windowMode == 6 ||
+                windowMode == 7) {
+            mWindowManager.getDefaultDisplay().getRealSize(size);
         } else {
-            mWindowManager.getDefaultDisplay().getSize(mWindowSize);
+            mWindowManager.getDefaultDisplay().getSize(size);
         }
-        return mWindowSize;
+        return size;
     }
 
     /**
