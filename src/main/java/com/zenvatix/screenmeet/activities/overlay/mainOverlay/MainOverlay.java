@@ -199,12 +199,11 @@ public class MainOverlay extends ParentOverlay {
 
         mHorizontalLayout.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
-                Log.d(TAG, "UI mode change " + i);
-                int mWindowMode = i;
+            public void onSystemUiVisibilityChange(int visibility) {
+                Log.d(TAG, "UI mode change " + visibility);
                 Size newSize;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    Point size = getWindowSize(mWindowMode);
+                    Point size = getWindowSize(visibility);
                     newSize = new Size(size.x, size.y);
                 } else {
                     int w = mWindowManager.getDefaultDisplay().getWidth();
