@@ -440,11 +440,11 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
             clearBottomButtonTopShadow();
 
             // setup the first animation
-            AnimationSet aT = new AnimationSet(false);
-            TranslateAnimation tA = new TranslateAnimation(0f,0f,0f,bottomButtonLayout.getHeight());
-            tA.setDuration(400);
+            AnimationSet animationSet = new AnimationSet(false);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0f,0f,0f,bottomButtonLayout.getHeight());
+            translateAnimation.setDuration(400);
 
-            tA.setAnimationListener(new Animation.AnimationListener() {
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
 
@@ -462,16 +462,16 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
             });
-            aT.addAnimation(tA);
+            animationSet.addAnimation(translateAnimation);
 
             // setup the second animation
-            tA = new TranslateAnimation(0f,0f,0f,-bottomButtonLayout.getHeight());
-            tA.setDuration(400);
+            translateAnimation = new TranslateAnimation(0f,0f,0f,-bottomButtonLayout.getHeight());
+            translateAnimation.setDuration(400);
             // Starts at 400 * 2 + 20 = 820 ms, which is 420 ms after the slide-down ends. The
             // button is restyled while it is out of view.
-            tA.setStartOffset(tA.getDuration() * 2 + 20);
-            tA.setInterpolator(new OvershootInterpolator(1.0f));
-            tA.setAnimationListener(new Animation.AnimationListener() {
+            translateAnimation.setStartOffset(translateAnimation.getDuration() * 2 + 20);
+            translateAnimation.setInterpolator(new OvershootInterpolator(1.0f));
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
 
@@ -484,9 +484,9 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
             });
-            aT.addAnimation(tA);
+            animationSet.addAnimation(translateAnimation);
 
-            bottomButtonLayout.startAnimation(aT);
+            bottomButtonLayout.startAnimation(animationSet);
 
             isButtonInProjectingState = true;
 
@@ -496,12 +496,12 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
             clearBottomButtonTopShadow();
 
             // setup the animation
-            AnimationSet aT = new AnimationSet(false);
+            AnimationSet animationSet = new AnimationSet(false);
             // Moves 50 px further than the button height so the whole bar, not just the button,
             // leaves the screen before it is restyled.
-            TranslateAnimation tA = new TranslateAnimation(0f,0f,0f,mainButtonHeight+50);
-            tA.setDuration(400);
-            tA.setAnimationListener(new Animation.AnimationListener() {
+            TranslateAnimation translateAnimation = new TranslateAnimation(0f,0f,0f,mainButtonHeight+50);
+            translateAnimation.setDuration(400);
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
 
@@ -522,15 +522,15 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
             });
-            aT.addAnimation(tA);
+            animationSet.addAnimation(translateAnimation);
 
             // setup the second animation
-            tA = new TranslateAnimation(0f,0f,0f,-mainButtonHeight-50);
-            tA.setDuration(400);
+            translateAnimation = new TranslateAnimation(0f,0f,0f,-mainButtonHeight-50);
+            translateAnimation.setDuration(400);
             // Starts 320 ms after the slide-down ends, a shorter pause than when expanding.
-            tA.setStartOffset(720);
-            tA.setInterpolator(new OvershootInterpolator(1.0f));
-            tA.setAnimationListener(new Animation.AnimationListener() {
+            translateAnimation.setStartOffset(720);
+            translateAnimation.setInterpolator(new OvershootInterpolator(1.0f));
+            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
 
@@ -543,9 +543,9 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
             });
-            aT.addAnimation(tA);
+            animationSet.addAnimation(translateAnimation);
 
-            bottomButtonLayout.startAnimation(aT);
+            bottomButtonLayout.startAnimation(animationSet);
             isButtonInProjectingState = false;
         }
     }
