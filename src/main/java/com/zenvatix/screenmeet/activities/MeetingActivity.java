@@ -938,7 +938,7 @@ public class MeetingActivity extends SIBaseMeetingActivity implements AppCompatC
 
                     if(currentFragment instanceof  SIProjectionFragment)
                     {
-                        SIProjectionFragment currentFragment = (SIProjectionFragment)MeetingActivity.this.currentFragment;
+                        SIProjectionFragment projectionFragment = (SIProjectionFragment)currentFragment;
                         if(userPreferences.getTutorialShow() && !ProjectionSession.sharedSession().state.getMeetingStarted()){
                             // Avoids stacking a second welcome tutorial over one already showing.
                             if(tutorialHelper.getShowcaseView() == null || !tutorialHelper.getShowcaseView().isShowing()){
