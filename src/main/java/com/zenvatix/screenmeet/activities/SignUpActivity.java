@@ -271,8 +271,8 @@ public class SignUpActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("firstOpen", true);
 
-        SIIntentResolver rs = new SIIntentResolver();
-        rs.sendIntentIfItCanBeHandled(intent, this);
+        SIIntentResolver resolver = new SIIntentResolver();
+        resolver.sendIntentIfItCanBeHandled(intent, this);
     }
 
     private void logUser(User user) {
