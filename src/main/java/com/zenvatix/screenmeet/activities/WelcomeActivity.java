@@ -383,7 +383,7 @@ public class WelcomeActivity extends SignInGoogleActivity {
                 checkRestrictions();
             }
         };
-        BroadcastCallback.register((BroadcastCallback)receiver);
+        BroadcastCallback.register(receiver);
 
     }
 
