@@ -212,9 +212,9 @@ public class WelcomeActivity extends SignInGoogleActivity {
 
 
     @Override
-    public void onSignIn(GoogleSignInAccount user) {
+    public void onSignIn(GoogleSignInAccount account) {
         showProgressDialog(getString(R.string.progress_dialog_authenticating));
-        SIAPIManager.sharedManager().authenticateWithGoogle(user.getServerAuthCode(), new SIGoogleAuthenticationCallback() {
+        SIAPIManager.sharedManager().authenticateWithGoogle(account.getServerAuthCode(), new SIGoogleAuthenticationCallback() {
             @Override
             public void success(final User user, String action) {
 
