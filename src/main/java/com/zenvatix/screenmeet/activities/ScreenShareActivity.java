@@ -77,7 +77,7 @@ public class ScreenShareActivity extends AppCompatActivity {
 		boolean result = false;
 		// Overlay permission is only granted at runtime from API 23 (M), so older devices pass
 		// without a check.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(getApplicationContext())) {
 				Log.v("SHARING", "failed check");
 				settingsLaunched = true;
