@@ -46,7 +46,7 @@ import java.util.List;
 /** Draw mode: from the floating widget's draw button over a screenshot, with the paint overlay's tools. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the meeting's job first: a later app boot registers the session's receivers twice
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the meeting's test first: a later app boot registers the session's receivers twice
 public class DrawActivityTest {
 
     /** Opens a picker with its button and, once it is laid out, taps one of its entries. */

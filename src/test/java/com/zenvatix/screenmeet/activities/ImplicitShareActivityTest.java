@@ -36,7 +36,7 @@ public class ImplicitShareActivityTest {
         assertNotEquals(previousMeeting, BackendServer.meeting(room).id);
 
         Activity entry = ImplicitShareActivity.eActivity;
-        // The consent (issue 6) hands SIAppProjection its context; the widget's back button calls this.
+        // The consent hands SIAppProjection its context; the widget's back button calls this.
         SIAppProjection.sharedProjection().setContext(host.app);
         SIAppProjection.sharedProjection().launchMainActivityWithFurtherSendingToBackground(false);
         assertTrue(entry.isFinishing());
