@@ -28,11 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sign-in jobs from their screens against the replacement backend. The backend lives for the
+ * The sign-in flows from their screens against the replacement backend. The backend lives for the
  * whole class, so each test uses its own addresses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInTest {
 
     private final Host host = Host.launch().advance(1500);
 
