@@ -152,7 +152,7 @@ public class SIAttendeesAdapter extends ArrayAdapter<SIAttendee> {
         // just read and avoid crash, when no attendee in the list
         int index = holder.index;
         if(index < ProjectionSession.sharedSession().viewers.attendees().size()) {
-            SIAttendee currentViewer = (SIAttendee) ProjectionSession.sharedSession().viewers.attendees().get(index);
+            SIAttendee currentViewer = ProjectionSession.sharedSession().viewers.attendees().get(index);
             float latency = (currentViewer).getLatency();
         }
     }

@@ -231,7 +231,7 @@ public class SIAnalyticEventBuilder {
 
 
         // density is dpi/160; for example a 480 dpi screen gives 3.0.
-        screen.put("pixelRatio",(float)context.getResources().getDisplayMetrics().density );
+        screen.put("pixelRatio",context.getResources().getDisplayMetrics().density );
 
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         list.add(screen);
