@@ -31,8 +31,8 @@ public class UserPreferences {
     public UserPreferences(Context ctx){
 
         this.mContext = ctx;
-        // Mode 0 is MODE_PRIVATE: the file is readable only by this app.
-        this.mPref = mContext.getSharedPreferences(PREF_NAME,0);
+        // MODE_PRIVATE: the file is readable only by this app.
+        this.mPref = mContext.getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
         this.mEditor = mPref.edit();
     }
 

@@ -89,7 +89,7 @@ public class SIDaoMigration {
 
                 // When a column is missing, IMAGE_QUALITY falls back to 40 and every flag falls
                 // back to 0, which itob turns into false.
-                int imageQuality = 40, passwordProtected = 0, askForName = 0, automaticPassword = 0, addPassword = 0;
+                int imageQuality = SISettings.DEFAULT_IMAGE_QUALITY, passwordProtected = 0, askForName = 0, automaticPassword = 0, addPassword = 0;
                 String roomName = null, roomDescription = null, password = null, referrer = null;
 
                 if (cursor.moveToFirst()) {
