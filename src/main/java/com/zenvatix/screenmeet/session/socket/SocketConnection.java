@@ -119,8 +119,7 @@ public class SocketConnection {
     public void startMeeting(final ArrayList<SIBitmapTile> bitmapTiles, final SISocketCallback ioSocketCallback) throws SISocketInitialFrameNullException {
 
         if (bitmapTiles == null) {
-            SISocketInitialFrameNullException exception = new SISocketInitialFrameNullException("Initial frame null");
-            throw exception;
+            throw new SISocketInitialFrameNullException("Initial frame null");
         }
 
         callback = ioSocketCallback;
