@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface SISocketCallback {
 
     void onSuccess(JSONObject object);
-    void onFailure(String string);
-    void onConnectionFailure(String string);
+    void onFailure(String message);
+    void onConnectionFailure(String message);
     void onShouldReconnect();
 }

@@ -276,13 +276,13 @@ public class SocketConnection {
         mSocket.emit("init", initObject, new Ack() {
             @Override
             public void call(Object... args) {
-                JSONObject obj = (JSONObject)args[0];
+                JSONObject response = (JSONObject)args[0];
 
                 Boolean success = false;
                 try {
                     // A missing or non-boolean "success" throws here and leaves success false,
                     // which is reported as a failure.
-                    success = obj.getBoolean("success");
+                    success = response.getBoolean("success");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -138,7 +138,7 @@ public class SIAnalyticEventBuilder {
     public void addAppAttributes(SIAnalyticEvent event) {
         // Each add method writes into the event's own attribute map, replacing any earlier entry
         // under the same key.
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -161,11 +161,11 @@ public class SIAnalyticEventBuilder {
 
         attr.put("app-platform", "android");
 
-        userAttr.put("app", attr);
+        eventAttr.put("app", attr);
     }
 
     public void addStateAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -198,12 +198,12 @@ public class SIAnalyticEventBuilder {
         }
         attr.put("app-focus", SIApplication.isActivityVisible());
 
-        userAttr.put("state", attr);
+        eventAttr.put("state", attr);
 
     }
 
     public void addSystemAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -239,12 +239,12 @@ public class SIAnalyticEventBuilder {
         attr.put("ram", SIAppProjection.sharedProjection().getRAM());
         // Joined with " ." separators, e.g. "<maker> .<hardware> .[arm64-v8a, armeabi-v7a]".
         attr.put("cpu", Build.MANUFACTURER+" ."+Build.HARDWARE.toString()+" ."+Arrays.toString(Build.SUPPORTED_ABIS));
-        userAttr.put("system", attr);
+        eventAttr.put("system", attr);
 
     }
 
     public void addUserAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -266,12 +266,12 @@ public class SIAnalyticEventBuilder {
             }
 
 
-            userAttr.put("user", attr);
+            eventAttr.put("user", attr);
         }
     }
 
     public void addUXAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -281,11 +281,11 @@ public class SIAnalyticEventBuilder {
         if (tutorial != null) {
             attr.put("tutorial", tutorial);
         }
-        userAttr.put("uiaction", attr);
+        eventAttr.put("uiaction", attr);
     }
 
     public void addMeetingAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
 
@@ -313,12 +313,12 @@ public class SIAnalyticEventBuilder {
     }
 
 
-         userAttr.put("meeting", attr);
+         eventAttr.put("meeting", attr);
 
     }
 
     public void addMeetingStatsAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -327,11 +327,11 @@ public class SIAnalyticEventBuilder {
 
         attr.put("tiles-sent",ProjectionSession.sharedSession().state.getNumberOfTilesSent());
         attr.put("viewer-count",ProjectionSession.sharedSession().viewers.getStatsLastNumberOfViewers());
-        userAttr.put("meeting-stats", attr);
+        eventAttr.put("meeting-stats", attr);
     }
 
     public void addAttendeeAttributes(SIAnalyticEvent event) {
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
 
@@ -383,11 +383,11 @@ public class SIAnalyticEventBuilder {
 
 
         }
-        userAttr.put("attendee", attr);
+        eventAttr.put("attendee", attr);
     }
 
     public void addMarketingAttributes(SIAnalyticEvent event){
-        HashMap<String, Object> userAttr = event.getAttributes();
+        HashMap<String, Object> eventAttr = event.getAttributes();
 
         HashMap<String, Object> attr = new HashMap<String, Object>();
         // Defaults to "organic" and is overwritten only when the campaign helper has a source.
@@ -409,7 +409,7 @@ public class SIAnalyticEventBuilder {
 
 
 
-        userAttr.put("marketing",attr);
+        eventAttr.put("marketing",attr);
 
 
 
