@@ -67,8 +67,8 @@ public class SIAttendee implements Parcelable {
         // Identity is the id, compared ignoring case. ArrayList contains and remove in Viewers
         // rely on this. A non-SIAttendee argument throws ClassCastException, and a null id throws
         // NullPointerException.
-        SIAttendee player2 = (SIAttendee) o2;
-        return id.equalsIgnoreCase(player2.getId());
+        SIAttendee other = (SIAttendee) o2;
+        return id.equalsIgnoreCase(other.getId());
     }
 
     public int describeContents() {

@@ -57,12 +57,12 @@ public class SIAttendeeHelper {
 
         ProjectionSession.sharedSession().viewers.addAttendee(aNewPeer);
 
-        Intent playerArrived = new Intent(ATTENDEE_JOIN);
+        Intent joinIntent = new Intent(ATTENDEE_JOIN);
         Bundle bundle = new Bundle();
         bundle.putParcelable("attendee", aNewPeer);
-        playerArrived.putExtra("bundle", bundle);
+        joinIntent.putExtra("bundle", bundle);
 
-        IntentBroadcaster.send(playerArrived);
+        IntentBroadcaster.send(joinIntent);
         NotificationHelper.showViewerNotification(context, ProjectionSession.sharedSession().viewers.clonedViewers());
     }
 
@@ -82,12 +82,12 @@ public class SIAttendeeHelper {
         ////////////////////////////////////////////////////
         ///////////// Notify UI components  /////////////////
         ///////////////////////////////////////////////////
-        Intent playerLeft = new Intent(ATTENDEE_LEAVE);
+        Intent leaveIntent = new Intent(ATTENDEE_LEAVE);
         Bundle bundle = new Bundle();
         bundle.putParcelable("attendee", aPeerLeaving);
-        playerLeft.putExtra("bundle", bundle);
+        leaveIntent.putExtra("bundle", bundle);
 
-        IntentBroadcaster.send(playerLeft);
+        IntentBroadcaster.send(leaveIntent);
         NotificationHelper.showViewerNotification(context, ProjectionSession.sharedSession().viewers.clonedViewers());
     }
 

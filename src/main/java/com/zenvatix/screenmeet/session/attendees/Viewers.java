@@ -64,13 +64,13 @@ public class Viewers {
     /**
      * Removing viewer from list
      *
-     * @param aViewerID
+     * @param aViewer
      */
-    public void removeAttendee(SIAttendee aViewerID) {
+    public void removeAttendee(SIAttendee aViewer) {
         synchronized (viewers) {
             // collect analytics
-            SIAnalytic.sharedAnalytic().setAttendee(new SIAttendee(aViewerID));
-            viewers.remove(aViewerID);
+            SIAnalytic.sharedAnalytic().setAttendee(new SIAttendee(aViewer));
+            viewers.remove(aViewer);
         }
         sort();
     }
@@ -134,8 +134,8 @@ public class Viewers {
         ArrayList<SIAttendee> attendee = new ArrayList<SIAttendee>();
         synchronized (viewers) {
             // The copies are made through the copy constructor, so they carry no IP address.
-            for (SIAttendee copyPlayer : viewers) {
-                SIAttendee attendeeToAdd = new SIAttendee(copyPlayer);
+            for (SIAttendee viewer : viewers) {
+                SIAttendee attendeeToAdd = new SIAttendee(viewer);
                 attendee.add(attendeeToAdd);
             }
         }
