@@ -61,22 +61,19 @@ public abstract class BroadcastCallback {
 	 * registered.
 	 */
 	public static void unregisterCallbacks(Object sender) {
-		Object obj = InstanceHash.get(sender);
-		if (obj != null) {
-			InstanceCallbacks record = (InstanceCallbacks)obj;
+		InstanceCallbacks record = (InstanceCallbacks)InstanceHash.get(sender);
+		if (record != null) {
 			IntentBroadcaster.unregisterReceiver(record.broadcastReceiver);
 			InstanceHash.remove(sender);
 		}
 	}
 
 	public static void register(BroadcastCallback callback) {
-		Object obj = InstanceHash.get(callback.instance);
-		InstanceCallbacks record;
+		InstanceCallbacks record = (InstanceCallbacks)InstanceHash.get(callback.instance);
 
-		if (obj == null) {
+		if (record == null) {
 			record = new InstanceCallbacks();
 		} else {
-			record = (InstanceCallbacks)obj;
 			// Unregisters before re-registering with the larger filter, so the receiver is never
 			// registered twice.
 			IntentBroadcaster.unregisterReceiver(record.broadcastReceiver);
