@@ -119,13 +119,13 @@ public class SIRestrictionsManager {
      * A null context gives false. Otherwise the key must already be loaded.
      */
     public boolean isRestrictionApplied(String key, Context context) {
-        boolean visible = false;
+        boolean applied = false;
         if (context == null){
-            return visible;
+            return applied;
         }
         SIRestriction restriction = restrictions.get(key);
-        visible = restriction.isApplied(context);
-        return visible;
+        applied = restriction.isApplied(context);
+        return applied;
     }
 
     /**
@@ -134,8 +134,8 @@ public class SIRestrictionsManager {
     public void kill(Context context){
         try{
             context.unregisterReceiver(this.restrictionsChangeReceiver);
-        }catch (Exception ignored){
-            ignored.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 }
