@@ -320,11 +320,10 @@ public class SICaptureService extends Service {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 if (ex instanceof IllegalStateException) {
-                    IllegalStateException exception = (IllegalStateException)ex;
-                    exception.printStackTrace();
-                    Log.v("SI_STATE_EXCEPTION", exception.getMessage());
+                    ex.printStackTrace();
+                    Log.v("SI_STATE_EXCEPTION", ex.getMessage());
 
-                    breakTheLoopOfNetworkingThread("Exception in thread " + exception.getMessage());
+                    breakTheLoopOfNetworkingThread("Exception in thread " + ex.getMessage());
                 }
                 else {
                     ex.printStackTrace();

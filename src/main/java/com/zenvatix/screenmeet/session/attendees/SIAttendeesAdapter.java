@@ -153,7 +153,7 @@ public class SIAttendeesAdapter extends ArrayAdapter<SIAttendee> {
         int index = holder.index;
         if(index < ProjectionSession.sharedSession().viewers.attendees().size()) {
             SIAttendee currentViewer = ProjectionSession.sharedSession().viewers.attendees().get(index);
-            float latency = (currentViewer).getLatency();
+            float latency = currentViewer.getLatency();
         }
     }
 
