@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The Android host that Robolectric leaves to the caller: it launches the app from its launcher,
  * starts the activities and services the app starts, finishes what the app finishes, and reads
- * the screen as the user sees it. Used by the start command and by the job tests.
+ * the screen as the user sees it. Used by the start command and by the tests.
  */
 public class Host {
 
